@@ -69,21 +69,21 @@ public class FilterSelection {
 		btnBrowse.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e){
-				sfilter1 = OnFileChooser("c:\\");
+				sfilter1 = OnFileChooser(File.listRoots()[0].getPath());
 				text_1.setText(sfilter1);
 			}
 		});
 		btnBrowse_1.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e){
-				sfilter2 = OnFileChooser("c:\\");
+				sfilter2 = OnFileChooser(File.listRoots()[0].getPath());
 				text_2.setText(sfilter2);
 			}
 		});
 		btnBrowse_2.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent e){
-				sfilter3 = OnFileChooser("c:\\");
+				sfilter3 = OnFileChooser(File.listRoots()[0].getPath());
 				text_3.setText(sfilter3);
 			}
 		});

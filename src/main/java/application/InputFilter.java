@@ -81,10 +81,10 @@ public class InputFilter {
 				DirectoryChooser dlg = new DirectoryChooser();
 				File selectedDirectory;
 				File homedir = new File(text.getText());
-				// A path that is not an existing directory falls back to c:\ so the chooser gets a
+				// A path that is not an existing directory falls back to the file system root so the chooser gets a
 				// valid start directory.
 				if (!homedir.isDirectory()){
-					text.setText("c:\\");
+					text.setText(File.listRoots()[0].getPath());
 				}
 				dlg.setInitialDirectory(new File(text.getText()));
 				selectedDirectory = dlg.showDialog(new Stage());

@@ -150,13 +150,13 @@ public class Spectra_Converter extends Application {
     private static boolean y100 = false;
     private static int informat;
     static String[]	 fileNames  = null;  // filename
-    static String 	 filePath   = "c:\\"; // full filepath
+    static String 	 filePath   = File.listRoots()[0].getPath(); // full filepath
     private static int outformat;          // output format 0..5
 
     public TextField xaxis;
     public TextField yaxis;
 
-    static String filterfrom = "c:\\";
+    static String filterfrom = File.listRoots()[0].getPath();
     static String filter_1 = "*.spc";
     static String filter_2 = "M*.spc";
     static String filter_3 = "*.dx";
@@ -293,7 +293,7 @@ public class Spectra_Converter extends Application {
         	   if((new File(System.getenv("APPDATA")+"/Spectra Converter")).exists()&&((new File(System.getenv("APPDATA")+"/Spectra Converter"+"/Spectra Converter"+
         			   ".properties")).exists())){
         		   fis = new FileInputStream(System.getenv("APPDATA")+"/Spectra Converter"+
-          				 "./Spectra Converter.properties");
+          				 "/Spectra Converter.properties");
 
         	   } else {
         		   fis = new FileInputStream(
@@ -435,9 +435,9 @@ public class Spectra_Converter extends Application {
 
 
 
-          // A saved folder that no longer exists falls back to c:\.
+          // A saved folder that no longer exists falls back to the file system root.
           File dir = new File(filePath);
-          if(!dir.exists()) filePath = "c:\\";
+          if(!dir.exists()) filePath = File.listRoots()[0].getPath();
 
 
 
@@ -561,7 +561,7 @@ public class Spectra_Converter extends Application {
             public void handle(final ActionEvent e){
                 for(int i=ef2.size(); i>0; i--)
                 	ef2.remove(i-1);
-                ef2.add(new ExtensionFilter(Messages.getString("Spectra_Converter_264"), new String[]{"*.spc", "*.cal"}));
+                ef2.add(new ExtensionFilter(Messages.getString("Spectra_Converter_264"), new String[]{"*.nir", "*.cal"}));
                 outformat = 1;
         }
         });
@@ -1117,7 +1117,7 @@ public class Spectra_Converter extends Application {
     		int i = 0;
     		ns = 0;
 
-			table.getItems().remove(table.getItems());
+			data.clear();
 			// The menu stays hidden unless a format branch shows it again.
 			menu.setVisible(false);
 			menu.setDisable(false);
@@ -1126,13 +1126,17 @@ public class Spectra_Converter extends Application {
     		// The instance is not kept. Everything below reads Grams_2's static members.
     		new Grams_2(maxdp, maxspc);
     		ArrayList<String> fnames = new ArrayList<String>(0);
+    		// Labels of an earlier CFL list do not carry over to the files of this add.
+    		spclab = null;
+    		spcnc = 0;
+    		spc_cnames.clear();
 
     		// A ".cfl" file holds no spectrum but a list of spectrum files with label values. The
     		// check needs a name of at least 4 characters.
     		if((fileNames[0].substring(fileNames[0].length()-4)).equalsIgnoreCase(".cfl")){
     		//die Datei enthält kein Spektrum, sondern nur eine Liste aller Files
     		new Grams_2(maxdp, maxspc);
-			Grams_2.ReadCFL(filePath+"\\"+fileNames[0]);
+			Grams_2.ReadCFL(filePath+File.separator+fileNames[0]);
 			String in = Grams_2.ReadCFL();
 			// The first CFL line is the header. Everything after its first comma gives the column
 			// names. For "name,A,B" the columns are A and B and spcnc is 2.
@@ -1174,7 +1178,7 @@ public class Spectra_Converter extends Application {
 
     		while(i<fileNames.length) {
                String e0 = "", e6 = "", e7 = "";
-    		   Grams_2.getFileHeader(filePath+"\\"+fileNames[i]);
+    		   Grams_2.getFileHeader(filePath+File.separator+fileNames[i]);
     		    updateProgress(i+1, fileNames.length);
 
         	    if(Grams_2.type_uneven) e0 = "!";
@@ -1234,7 +1238,7 @@ public class Spectra_Converter extends Application {
     		      updateProgress(i+1, fileNames.length);
 
    			  try {
-				spc.Readnirf(filePath+"\\"+fileNames[i]);
+				spc.Readnirf(filePath+File.separator+fileNames[i]);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -1271,7 +1275,7 @@ public class Spectra_Converter extends Application {
     		JCamp_2 jc = new JCamp_2();
 
     		while(i<fileNames.length) {
-   			   jc.readJChead(filePath+"\\"+fileNames[i]);
+   			   jc.readJChead(filePath+File.separator+fileNames[i]);
       			String e7 = "";
     			if(JCamp_2.res!=0) e7 = "resolution: "+JCamp_2.res;
        			Entry entry = new Entry("",JCamp_2.ns,JCamp_2.nw,round(JCamp_2.sw),round(JCamp_2.ew), JCamp_2.sn, fileNames[i],e7);
@@ -1313,7 +1317,7 @@ public class Spectra_Converter extends Application {
    			try {
    				// A negative return carries a count as its magnitude. It is shown next to maxdp in
    				// the message, and reading continues with the next file.
-   				int ansa = op.ReadOpusSpc(filePath+"\\"+fileNames[i]);
+   				int ansa = op.ReadOpusSpc(filePath+File.separator+fileNames[i]);
    				if(ansa<0) OnMessage(Messages.getString("Spectra_Converter_312") +
    						(-ansa) + Messages.getString("Spectra_Converter_313") +
    						(maxdp) + ").");
@@ -1366,7 +1370,7 @@ public class Spectra_Converter extends Application {
 
 
     		while(i<fileNames.length) {
-    		      uc.getFileHeader(filePath+"\\"+fileNames[i]);
+    		      uc.getFileHeader(filePath+File.separator+fileNames[i]);
        			Entry entry = new Entry("",Ucal_2.sns,Ucal_2.snw,round(Ucal_2.ssw),round(Ucal_2.sew), Ucal_2.ssn, fileNames[i],"");
        			data.add(entry);
 
@@ -1400,7 +1404,7 @@ public class Spectra_Converter extends Application {
 		vv.namesample.clear();
     		while(i<fileNames.length) {
    			try {
-   				vv.ReadUShead(filePath+"\\"+fileNames[i]);
+   				vv.ReadUShead(filePath+File.separator+fileNames[i]);
    			} catch (IOException e1) {
    				e1.printStackTrace();
    			}
@@ -1417,8 +1421,7 @@ public class Spectra_Converter extends Application {
 	        usl.in2 = in;
 	        usl.dpfirstx=1;
 	        usl.dplastx=vv.namevariable.size();
-	        usl.initialize(true);
-	        usldialog.showAndWait();
+	        OnUSliste();
 	        if(usl.OK){
 	            // The sample-name column cannot also be the first spectral column, because it
 	            // would be removed from the x values.
@@ -1474,7 +1477,12 @@ public class Spectra_Converter extends Application {
 
 
 			// The separator and transpose choice from this dialog are used for reading right below
-			// and are persisted by saveini.
+			// and are persisted by saveini. The dialog is shown on the FX thread and waited for.
+			final String[] ans = new String[1];
+			ans[0] = "";
+			Platform.runLater(new Runnable() {
+			@Override
+			public void run() {
 			try {
 				FXMLLoader loader = new FXMLLoader();
 				loader.setResources(Messages);
@@ -1501,12 +1509,22 @@ public class Spectra_Converter extends Application {
 			}   catch (IOException e) {
 				e.printStackTrace();
 			}
+			ans[0] = "1";
+			}
+			});
+			while(ans[0] == ""){
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 
     			// Only the first selected file is read. The chooser allows a single file for this
     			// format.
     			Ascii ii = new Ascii();
     			ii.sep = sep;
-    			ii.readAscii(filePath+"\\"+fileNames[0], true, transpose);
+    			ii.readAscii(filePath+File.separator+fileNames[0], true, transpose);
 
     			while(i<fileNames.length) {
     				    String in = "";
@@ -1521,8 +1539,7 @@ public class Spectra_Converter extends Application {
     				    usl.dplastx=ii.namevariable.size();
     				    usl.ASCII=true;
 
-    				    usl.initialize(true);
-    				    usldialog.showAndWait();
+    				    OnUSliste();
     				    if(USliste.OK){
     				    	if((usl.ASCII)&&(USliste.btnfcol)&&(USliste.dpfirstx==1)){
     			            	String out = "Illegal choice: first column cannot be 'sample name' and part of spectrum";
@@ -1588,7 +1605,8 @@ public class Spectra_Converter extends Application {
     			}
     	} else if(informat==11){ // Nircal
       			try {
-					NCspc.ReadSPC(filePath+"\\"+fileNames[i]);
+					NCspc = new Nircal_2();
+					NCspc.ReadSPC(filePath+File.separator+fileNames[i]);
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -1626,7 +1644,7 @@ public class Spectra_Converter extends Application {
     			Alligator_2 All = new Alligator_2();
     			while(i<fileNames.length) {
 
-    	   			All.readSpectraHead(filePath+"\\"+fileNames[i]);
+    	   			All.readSpectraHead(filePath+File.separator+fileNames[i]);
        			Entry entry = new Entry("",All.ns,All.nw,round(All.firstx),round(All.lastx), All.sn, ""+fileNames[i]+" / "+All.serie,"");
        			data.add(entry);
 
@@ -1796,6 +1814,27 @@ public class Spectra_Converter extends Application {
 		System.out.println("fertig AF");
     	return(ans);
     }
+    // Shows the list dialog on the FX thread and blocks the calling background thread until it
+    // is closed, like OnInputFilter.
+    void OnUSliste(){
+    	final String[] ans = new String[1];
+    	ans[0] = "";
+		Platform.runLater(new Runnable() {
+           @Override
+           public void run() {
+        	   usl.initialize(true);
+        	   usldialog.showAndWait();
+        	   ans[0] = "1";
+           }
+		});
+		while(ans[0] == ""){
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+    }
     // Opens the file chooser on the FX thread and blocks the calling background thread until it is
     // closed, like OnInputFilter. Informats 1, 4, 5, 6 and 11 allow one file, all others several.
     // ans[0] is set to "1" even when the dialog is cancelled. fileNames then stays null, which
@@ -1818,10 +1857,10 @@ public class Spectra_Converter extends Application {
 				        if (file != null) {
 				            fileNames = new String[1];
 
-				            // filePath is cut at the last backslash, so paths are expected in
-				            // Windows form. Every reader rebuilds the full path as filePath + "\\"
+				            // filePath is cut at the last separator, so paths are expected in
+				            // the form of this system. Every reader rebuilds the full path as filePath + File.separator
 				            // + name.
-				            filePath = file.getPath().substring(0, file.getPath().lastIndexOf("\\"));
+				            filePath = file.getPath().substring(0, file.getPath().lastIndexOf(File.separator));
 				            fileNames[0]   = file.getName();
 				        }
 			        } else {
@@ -1835,7 +1874,7 @@ public class Spectra_Converter extends Application {
 				                // filePath is overwritten per file and ends as the folder of the
 				                // last one. This holds because a single dialog returns files from
 				                // one folder.
-				                filePath = list.get(ji).getPath().substring(0, list.get(ji).getPath().lastIndexOf("\\"));
+				                filePath = list.get(ji).getPath().substring(0, list.get(ji).getPath().lastIndexOf(File.separator));
 				            }
 				        }
 			        }
@@ -2159,14 +2198,14 @@ public class Spectra_Converter extends Application {
     		String strout = "";
     		strout = Messages.getString("Spectra_Converter_363");
     		// A negative return means the old list could not be replaced, and nothing is written.
-    		if(out.writeAscii(filePath+"\\Liste.csv", strout)<0) {
-    			String outStr = "Can't delete file: "+filePath+"\\Liste.csv"+
+    		if(out.writeAscii(filePath+File.separator+"Liste.csv", strout)<0) {
+    			String outStr = "Can't delete file: "+filePath+File.separator+"Liste.csv"+
     					".\nPlease delete it manually or choose another file name and restart conversion";
     			OnMessage(outStr);
     			return;
     		}
     		for(int i=0; i<fileNames.length; i++) {
-    			Grams_2.getFileHeader(filePath+"\\"+fileNames[i]);
+    			Grams_2.getFileHeader(filePath+File.separator+fileNames[i]);
     			strout = fileNames[i]+sep;
     			dates[0] = Grams_2.dates[0];
     			dates[1] = Grams_2.dates[1];
@@ -2202,15 +2241,15 @@ public class Spectra_Converter extends Application {
     		Ascii out = new Ascii();
     		String strout = "";
     		strout = Messages.getString("Spectra_Converter_385");
-    		if(out.writeAscii(filePath+"\\Liste.csv", strout)<0) {
-    			String outStr = "Can't delete file: "+filePath+"\\Liste.csv"+
+    		if(out.writeAscii(filePath+File.separator+"Liste.csv", strout)<0) {
+    			String outStr = "Can't delete file: "+filePath+File.separator+"Liste.csv"+
     					".\nPlease delete it manually or choose another file name and restart conversion";
     			OnMessage(outStr);
     			return;
     		}
     		for(int i=0; i<fileNames.length; i++) {
     			try {
-    				Opus_2.ReadOpusSpc(filePath+"\\"+fileNames[i]);
+    				Opus_2.ReadOpusSpc(filePath+File.separator+fileNames[i]);
     			} catch (IOException e) {
     				e.printStackTrace();
     			}
@@ -2242,7 +2281,7 @@ public class Spectra_Converter extends Application {
     			out.writeAscii(strout);
     		}
     	}
-    	OnMessage(Messages.getString("Spectra_Converter_405")+"\r\n\r\n"+filePath+"\\Liste.csv"+"\n\n"+
+    	OnMessage(Messages.getString("Spectra_Converter_405")+"\r\n\r\n"+filePath+File.separator+"Liste.csv"+"\n\n"+
     			Messages.getString("Spectra_Converter_406"));
     }
 
@@ -2251,7 +2290,7 @@ public class Spectra_Converter extends Application {
     	if(informat==0){
     		new Grams_2(maxdp, maxspc);
     	}
-    	OnMessage(Messages.getString("Spectra_Converter_405")+"\r\n\r\n"+filePath+"\\Liste.csv"+"\n\n"+
+    	OnMessage(Messages.getString("Spectra_Converter_405")+"\r\n\r\n"+filePath+File.separator+"Liste.csv"+"\n\n"+
     			Messages.getString("Spectra_Converter_406"));
     }
 
@@ -2265,7 +2304,7 @@ public class Spectra_Converter extends Application {
     	new Grams_2(maxdp, maxspc);
     	String strout = "";
     	for(int i=0; i<fileNames.length; i++) {
-    		Grams_2.getFileHeader(filePath+"\\"+fileNames[i]);
+    		Grams_2.getFileHeader(filePath+File.separator+fileNames[i]);
     		dates[0] = Grams_2.dates[0];
     		dates[1] = Grams_2.dates[1];
     		dates[2] = Grams_2.dates[2];
@@ -2285,10 +2324,10 @@ public class Spectra_Converter extends Application {
     		else date = date+dates[4];
     		if(dates[5]<10) date = date+"0"+dates[5];
     		else date = date+dates[5];
-    		strout = filePath+"\\"+date+"-"+Grams_2.sn+"-"+fileNames[i];
+    		strout = filePath+File.separator+date+"-"+Grams_2.sn+"-"+fileNames[i];
     		boolean ans = false;
     		try {
-    			File filee = new File(filePath+"\\"+fileNames[i]);
+    			File filee = new File(filePath+File.separator+fileNames[i]);
     			if(filee == null) System.out.println("error 1");
     			File fileto = new File(strout);
     			ans = filee.renameTo(fileto);

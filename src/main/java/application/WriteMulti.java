@@ -2,6 +2,7 @@ package application;
 
 import Grams.Grams_2;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Optional;
 import java.util.ResourceBundle;
@@ -58,7 +59,7 @@ public class WriteMulti extends Task {
         for (int i=0; i<fileNames.length; i++) {
             updateProgress(i, fileNames.length);
         new Grams_2(nw, ns);
-        Grams_2.getSpectra(filePath+"\\"+fileNames[i]);		
+        Grams_2.getSpectra(filePath+File.separator+fileNames[i]);		
 
             // Add spectra sspc to input spc
 			for (int ii=0; ii<Grams_2.ns; ii++) {
@@ -87,7 +88,7 @@ public class WriteMulti extends Task {
         }
 		try {
 
-			Grams_2.writeMultiSPC(filePath+"\\"+"summe.spc", nw, ns, firstx, lastx, sspc, dates, xdata);
+			Grams_2.writeMultiSPC(filePath+File.separator+"summe.spc", nw, ns, firstx, lastx, sspc, dates, xdata);
 
 		} catch (IOException e) {
 
