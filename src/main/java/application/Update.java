@@ -45,7 +45,9 @@ class Update extends Task {
 	// download version.txt and offer an update if a newer version exists
 	@Override public void run() {
 		try {
-			String uri = "https://www.update.example/downloads/Spectra_Converter/version.txt";
+			// The update server's address is taken from the system property "update.url".
+			String base = System.getProperty("update.url", "https://www.update.example/downloads/Spectra_Converter");
+			String uri = base+"/version.txt";
 			URL url = new URL(uri);
 		    // create directory if not existent
 		    if(!new File(System.getenv("APPDATA")+"/Spectra Converter").exists()) {
@@ -80,7 +82,7 @@ class Update extends Task {
             			if (flag) {
             				System.out.println("Jetzt: "+flag);
             				String files[] = new String[1];
-            				files[0] = "https://www.update.example/downloads/Spectra_Converter/Spectra_Converter.jar"; 
+            				files[0] = base+"/Spectra_Converter.jar"; 
             			    for (int ii=0; ii<files.length; ii++) {
                 		    	String uri2 = files[ii];
                 		    	try {

@@ -64,7 +64,7 @@ public class WriteMulti extends Task {
             // Add spectra sspc to input spc
 			for (int ii=0; ii<Grams_2.ns; ii++) {
 				for (int iii=0; iii<Grams_2.nw; iii++) {
-					sspc[i+pos][iii] = (float)Grams_2.spect[ii][iii];
+					sspc[pos][iii] = (float)Grams_2.spect[ii][iii];
 
 				}
 				firstx = Grams_2.sw;
@@ -77,13 +77,14 @@ public class WriteMulti extends Task {
 				dates[3] = Grams_2.dates[3];
 				dates[4] = Grams_2.dates[4];
 				dates[5] = Grams_2.dates[5];
-				Grams_2.xtype = xtype;
-				Grams_2.ytype = ytype;
+				xtype = Grams_2.xtype;
+				ytype = Grams_2.ytype;
 				Grams_2.type_uneven = type_uneven;
 				Grams_2.footer = Grams_2.footer;
 				Grams_2.source = Grams_2.source;
 				Grams_2.inttime = Grams_2.inttime;
 				Grams_2.ave = Grams_2.ave;		
+				pos++;
 				}
         }
 		try {
