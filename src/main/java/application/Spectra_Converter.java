@@ -723,7 +723,7 @@ public class Spectra_Converter extends Application {
         informat = 0;
         ef2.add(new ExtensionFilter(Messages.getString("Spectra_Converter_278"), "*.nir", "*.cal"));
         outformat = 1;
-        wradio1.setSelected(true);
+        wradio2.setSelected(true);
 
 
         if(transform){
