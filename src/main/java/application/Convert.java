@@ -226,8 +226,9 @@ public class Convert extends WriteMulti {
 				ii.sep = sep;
 				ii.readAscii(file, true, false);
 				ArrayList<String> header = ii.namevariable;
+				int samples = ii.ns;
 				ii.readAsciiStart(file);
-				for (int r = 0; r < ii.ns; r++) {
+				for (int r = 0; r < samples; r++) {
 					ii.readAsciiLine();
 					ArrayList<String> row = new ArrayList<String>(ii.spect);
 					String name = "";

@@ -98,9 +98,9 @@ public class USliste extends Dialog {
             }
         };
 
-        TextFormatter<Integer> IntegerFormatter = new TextFormatter<Integer>(converter, 0, filter);
-        TextFormatter<Integer> IntegerFormatter1 = new TextFormatter<Integer>(converter, 0, filter);
-        TextFormatter<Integer> IntegerFormatter2 = new TextFormatter<Integer>(converter, 0, filter);
+        TextFormatter<Integer> IntegerFormatter = new TextFormatter<Integer>(converter, dpfirstx, filter);
+        TextFormatter<Integer> IntegerFormatter1 = new TextFormatter<Integer>(converter, dplastx, filter);
+        TextFormatter<Integer> IntegerFormatter2 = new TextFormatter<Integer>(converter, cut, filter);
 	    
     	text.setText(""+dpfirstx); 
     	text.setTextFormatter(IntegerFormatter);
