@@ -731,6 +731,7 @@ public class Spectra_Converter extends Application {
         } else {
         	noTransform.setSelected(true);
         }
+        filterBtn.setSelected(m_usefilter);
         autoResizeColumns( table);
 
         //Version Anzeige
@@ -1901,7 +1902,7 @@ public class Spectra_Converter extends Application {
     }
     };
     // The progress bar follows the task's updateProgress calls until it is rebound.
-    pb.progressProperty().bind(task.progressProperty());
+    pb.progressProperty().bind(task.progressProperty()); task.setOnFailed(ev -> task.getException().printStackTrace()); //DEBUGX
     new Thread(task).start();
         }
 
