@@ -1902,7 +1902,7 @@ public class Spectra_Converter extends Application {
     }
     };
     // The progress bar follows the task's updateProgress calls until it is rebound.
-    pb.progressProperty().bind(task.progressProperty()); task.setOnFailed(ev -> task.getException().printStackTrace()); //DEBUGX
+    pb.progressProperty().bind(task.progressProperty());
     new Thread(task).start();
         }
 
