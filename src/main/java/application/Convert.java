@@ -194,6 +194,7 @@ public class Convert extends WriteMulti {
 				firstx = JCamp_2.sw;
 				lastx = JCamp_2.ew;
 			} else if (informat == 3) {
+				new Opus_2(maxdp);
 				if (Opus_2.ReadOpusSpc(file) != 0)
 					throw new IOException("Can't read " + file);
 				add(Opus_2.spect, Opus_2.sn, fileNames[i], Opus_2.dates, new float[0]);

@@ -48,10 +48,16 @@ public class Fx {
 		});
 	}
 
+	/** The English texts, whatever the default locale. */
+	public static ResourceBundle bundle() {
+		return ResourceBundle.getBundle("messages", Locale.US,
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
+	}
+
 	/** The main window loaded from its FXML with the English bundle, as start() loads it. */
 	public static Spectra_Converter mainWindow() throws Exception {
 		Locale.setDefault(Locale.US);
-		Spectra_Converter.Messages = ResourceBundle.getBundle("messages", Locale.US);
+		Spectra_Converter.Messages = bundle();
 		return call(() -> {
 			FXMLLoader loader = new FXMLLoader(Spectra_Converter.class.getResource("Spectra_Converter.fxml"),
 					Spectra_Converter.Messages);
