@@ -1,0 +1,66 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import Grams.Grams_2;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javafx.scene.control.ButtonType;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The menu of the Grams input: list, rename, multifile, on the loaded files. */
+public class MenuTest {
+
+	@TempDir
+	Path dir;
+
+	Spectra_Converter loaded() throws Exception {
+		Spectra_Converter c = Fx.mainWindow();
+		Fx.run(() -> c.incb.setValue("Grams *.spc + *.cfl"));
+		for (int f = 1; f <= 3; f++)
+			SampleFiles.spc(dir.resolve("s" + f + ".spc").toFile(), f, 700, 1100, 2498, "Sample " + f, f);
+		Spectra_Converter.fileNames = new String[] { "s1.spc", "s2.spc", "s3.spc" };
+		Spectra_Converter.filePath = dir.toString();
+		Spectra_Converter.ns = 6;
+		Spectra_Converter.nw = 700;
+		return c;
+	}
+
+	@Test
+	void writeListHasALinePerFile() throws Exception {
+		Spectra_Converter c = loaded();
+		c.writeListe();
+		assertTrue(Fx.awaitMessage(ButtonType.OK, 5000).startsWith("The list has been written to"));
+		List<String> lines = Files.readAllLines(dir.resolve("Liste.csv"));
+		assertEquals(4, lines.size());
+		assertEquals("s2.spc\t20240305 14:30:00\t2\t700\t1100.0\t2498.0\tSample 2\t32\t0.5", lines.get(2));
+	}
+
+	@Test
+	void renameGivesDateSampleOldName() throws Exception {
+		Spectra_Converter c = loaded();
+		c.addName();
+		Fx.awaitMessage(ButtonType.OK, 5000);
+		assertTrue(new File(dir.toFile(), "20240305-143000-Sample 3-s3.spc").exists());
+		assertFalse(new File(dir.toFile(), "s3.spc").exists());
+	}
+
+	@Test
+	void multifileHoldsEverySpectrumWithItsUnits() throws Exception {
+		Spectra_Converter c = loaded();
+		Fx.run(() -> c.createMultifile());
+		assertEquals("Finished.", Fx.awaitMessage(ButtonType.OK, 20000));
+		Grams_2.getSpectra(dir.resolve("summe.spc").toString());
+		assertEquals(6, Grams_2.ns);
+		assertEquals(3, Grams_2.xtype);
+		assertEquals(2, Grams_2.ytype);
+		assertArrayEquals(SampleFiles.values(2, 700, 2)[1], Grams_2.spect[3]);
+		assertArrayEquals(SampleFiles.values(3, 700, 3)[2], Grams_2.spect[5]);
+	}
+}
