@@ -437,9 +437,8 @@ public class Convert extends WriteMulti {
 	 * the chosen filter, or null when it was cancelled.
 	 */
 	String OnSave() {
-		final String[] ans = new String[2];
-		ans[0] = "";
-		Platform.runLater(new Runnable() {
+		final String[] ans = new String[1];
+		Spectra_Converter.OnFXThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -454,24 +453,16 @@ public class Convert extends WriteMulti {
 							filter = ef2.get(0);
 						OutFilterName[0] = filter.getDescription();
 						OutFilterExtension[0] = filter.getExtensions().get(0).replace("*", "");
-						ans[1] = file.getPath();
+						ans[0] = file.getPath();
 						if (!file.getName().contains("."))
-							ans[1] = ans[1] + OutFilterExtension[0];
+							ans[0] = ans[0] + OutFilterExtension[0];
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ans[0] = "1";
 			}
 		});
-		while (ans[0] == "") {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-		return ans[1];
+		return ans[0];
 	}
 
 	/**
@@ -480,11 +471,7 @@ public class Convert extends WriteMulti {
 	 * a file name.
 	 */
 	void OnFrage() {
-		final String[] ans = new String[1];
-		ans[0] = "";
-		final String[] fileID = new String[1];
-		fileID[0] = "";
-		Platform.runLater(new Runnable() {
+		Spectra_Converter.OnFXThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -505,7 +492,7 @@ public class Convert extends WriteMulti {
 					controller.setDialogStage(dialogStage);
 					dialogStage.showAndWait();
 					serial = controller.sn;
-					fileID[0] = controller.fileID;
+					fileID = controller.fileID;
 					for (int i = 0; i < names.size(); i++) {
 						String name = names.get(i);
 						if (fromFileName.get(i) && controller.character + controller.lcharacter < name.length())
@@ -514,17 +501,8 @@ public class Convert extends WriteMulti {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				ans[0] = "1";
 			}
 		});
-		while (ans[0] == "") {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-		this.fileID = fileID[0];
 	}
 
 	/**

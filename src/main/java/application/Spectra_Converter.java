@@ -1479,9 +1479,7 @@ public class Spectra_Converter extends Application {
 
 			// The separator and transpose choice from this dialog are used for reading right below
 			// and are persisted by saveini. The dialog is shown on the FX thread and waited for.
-			final String[] ans = new String[1];
-			ans[0] = "";
-			Platform.runLater(new Runnable() {
+			OnFXThread(new Runnable() {
 			@Override
 			public void run() {
 			try {
@@ -1510,16 +1508,8 @@ public class Spectra_Converter extends Application {
 			}   catch (IOException e) {
 				e.printStackTrace();
 			}
-			ans[0] = "1";
 			}
 			});
-			while(ans[0] == ""){
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
 
     			// Only the first selected file is read. The chooser allows a single file for this
     			// format.
@@ -1816,25 +1806,15 @@ public class Spectra_Converter extends Application {
     	return(ans);
     }
     // Shows the list dialog on the FX thread and blocks the calling background thread until it
-    // is closed, like OnInputFilter.
+    // is closed.
     void OnUSliste(){
-    	final String[] ans = new String[1];
-    	ans[0] = "";
-		Platform.runLater(new Runnable() {
+		OnFXThread(new Runnable() {
            @Override
            public void run() {
         	   usl.initialize(true);
         	   usldialog.showAndWait();
-        	   ans[0] = "1";
            }
 		});
-		while(ans[0] == ""){
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
     }
     // Opens the file chooser on the FX thread and blocks the calling background thread until it is
     // closed, like OnInputFilter. Informats 1, 4, 5, 6 and 11 allow one file, all others several.
@@ -1905,6 +1885,29 @@ public class Spectra_Converter extends Application {
     pb.progressProperty().bind(task.progressProperty());
     new Thread(task).start();
         }
+
+    /**
+     * Runs r (a dialog) on the FX thread and blocks the calling background thread until it has
+     * run, as OnInputFilter waits for its dialog.
+     */
+    static void OnFXThread(final Runnable r){
+    	final String[] ans = new String[1];
+    	ans[0] = "";
+		Platform.runLater(new Runnable() {
+           @Override
+           public void run() {
+        	   r.run();
+        	   ans[0] = "1";
+           }
+		});
+		while(ans[0] == ""){
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+    }
 
     /**
      * Öffnet die Optionen
