@@ -126,12 +126,7 @@ public class Convert extends WriteMulti {
 	public void run() {
 		try {
 			read();
-			if (transform) {
-				mask();
-				transformx();
-				transformy();
-				interpolate();
-			}
+			transformations();
 			String out = OnSave();
 			if (out != null) {
 				if (outformat == 1 || outformat == 4)
@@ -318,6 +313,18 @@ public class Convert extends WriteMulti {
 		for (int j = 0; j < f.length; j++)
 			d[j] = f[j];
 		return d;
+	}
+
+	/**
+	 * With transform on: the mask, the x and the y transformation, then the interpolation.
+	 */
+	void transformations() throws IOException {
+		if (!transform)
+			return;
+		mask();
+		transformx();
+		transformy();
+		interpolate();
 	}
 
 	/**

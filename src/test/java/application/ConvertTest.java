@@ -308,6 +308,29 @@ public class ConvertTest {
 	}
 
 	@Test
+	void transformationsOnlyWithTransformOn() throws Exception {
+		Convert cv = data(new double[] { 1000, 1250, 2000 }, 1f, 2f, 3f);
+		SampleFiles.text(dir.resolve("k.zsm").toFile(), "1100 2500\n");
+		cv.m_sfilter = dir.resolve("k.zsm").toString();
+		cv.m_usefilter = true;
+		cv.x_trans = 4;
+		cv.y_trans = 1;
+		cv.inter = 1;
+		cv.ifirstx = 5000;
+		cv.ilastx = 8000;
+		cv.idp = 4;
+		cv.transformations();
+		assertArrayEquals(new double[] { 1000, 1250, 2000 }, cv.x);
+		assertArrayEquals(new float[] { 1f, 2f, 3f }, cv.spectra.get(0));
+		cv.transform = true;
+		cv.transformations();
+		assertArrayEquals(new double[] { 5000, 6000, 7000, 8000 }, cv.x, 1e-9);
+		assertArrayEquals(new float[] { 0.001f, 0.004f, 0.007f, 0.01f }, cv.spectra.get(0), 1e-6f);
+		assertEquals(1, cv.xtype);
+		assertEquals(129, cv.ytype);
+	}
+
+	@Test
 	void maskKeepsOnlyItsRanges() throws Exception {
 		Convert cv = data(new double[] { 1100, 1200, 1250, 1300, 1400, 1500 }, 1f, 2f, 3f, 4f, 5f, 6f);
 		SampleFiles.text(dir.resolve("m.zsm").toFile(), "1300 1200\n1480 1600\n");
