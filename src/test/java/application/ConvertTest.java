@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.stage.FileChooser.ExtensionFilter;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -138,6 +140,39 @@ public class ConvertTest {
 		assertEquals("Sample;Sample 1;Sample 2;Sample 3", lines.get(0));
 		assertEquals("1102.0;" + SampleFiles.value(1, 1) + ";" + SampleFiles.value(2, 1) + ";" + SampleFiles.value(3, 1),
 				lines.get(2));
+	}
+
+	/** Runs a command of the X display and returns what it printed. */
+	static String x(String... command) throws Exception {
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		p.waitFor();
+		return out;
+	}
+
+	@Test
+	void cancelledSaveWritesNothingAndGivesTheEndButtonBack() throws Exception {
+		Convert cv = convert(0, 5, "s1.spc");
+		cv.endButton = Fx.call(() -> new Button("busy"));
+		cv.endButton.setDisable(true);
+		cv.ef2 = Arrays.asList(new ExtensionFilter("CSV", "*.csv"));
+		cv.OutFilterName = new String[1];
+		cv.OutFilterExtension = new String[1];
+		Thread t = new Thread(cv);
+		t.start();
+		String window = "";
+		for (int i = 0; i < 100 && window.isEmpty(); i++) {
+			Thread.sleep(200);
+			window = x("xdotool", "search", "--name", "Save File");
+		}
+		x("xdotool", "windowfocus", window.split("\\s+")[0]);
+		Thread.sleep(300);
+		x("xdotool", "key", "Escape");
+		t.join(20000);
+		assertFalse(t.isAlive());
+		assertEquals("End", Fx.call(() -> cv.endButton.getText()));
+		assertFalse(cv.endButton.isDisabled());
+		assertNull(cv.OutFilterName[0]);
 	}
 
 	/** Reads the spectra of one input and checks their count, points, range and first name. */
