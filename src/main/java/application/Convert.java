@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -176,8 +177,8 @@ public class Convert extends WriteMulti {
 				if (isi.Readnir(file) != 0)
 					throw new IOException("Can't read " + file);
 				for (int ii = 0; ii < Isi.all; ii++)
-					add(java.util.Arrays.copyOf(isi.spect[ii], isi.wavefp1), Isi.namesample.get(ii), fileNames[i],
-							isi.dates[ii], java.util.Arrays.copyOf(isi.lab[ii], isi.const_no));
+					add(Arrays.copyOf(isi.spect[ii], isi.wavefp1), Isi.namesample.get(ii), fileNames[i],
+							isi.dates[ii], Arrays.copyOf(isi.lab[ii], isi.const_no));
 				cnames = new ArrayList<String>(Isi.const_name.subList(0, isi.const_no));
 				serial = Isi.sn;
 				firstx = isi.firstfp1;
@@ -202,8 +203,8 @@ public class Convert extends WriteMulti {
 				if (uc.getSpectra(file) != 0)
 					throw new IOException(Ucal_2.errormsg);
 				for (int ii = 0; ii < Ucal_2.sns; ii++)
-					add(java.util.Arrays.copyOf(Ucal_2.spect_l[ii], Ucal_2.snw), Ucal_2.namesample.get(ii),
-							fileNames[i], Ucal_2.dates[ii], java.util.Arrays.copyOf(Ucal_2.lab_l[ii], Ucal_2.snc));
+					add(Arrays.copyOf(Ucal_2.spect_l[ii], Ucal_2.snw), Ucal_2.namesample.get(ii),
+							fileNames[i], Ucal_2.dates[ii], Arrays.copyOf(Ucal_2.lab_l[ii], Ucal_2.snc));
 				cnames = new ArrayList<String>(Ucal_2.const_name_l[0].subList(0, Ucal_2.snc));
 				serial = Ucal_2.ssn;
 				firstx = Ucal_2.ssw;
@@ -212,7 +213,7 @@ public class Convert extends WriteMulti {
 				Us_2 vv = new Us_2(0);
 				vv.ReadUS(file);
 				for (int ii = 0; ii < vv.ns; ii++)
-					add(java.util.Arrays.copyOfRange(vv.data[ii], USliste.dpfirstx - 1, USliste.dplastx),
+					add(Arrays.copyOfRange(vv.data[ii], USliste.dpfirstx - 1, USliste.dplastx),
 							vv.namesample.get(ii), fileNames[i], fileDate(file), new float[0]);
 				columns(vv.namevariable);
 			} else if (informat == 6) {
@@ -279,7 +280,7 @@ public class Convert extends WriteMulti {
 		spectra.add(spec);
 		fromFileName.add(name == null || name.length() == 0);
 		names.add(fromFileName.get(fromFileName.size() - 1) ? fileName : name);
-		dates.add(java.util.Arrays.copyOf(date, 6));
+		dates.add(Arrays.copyOf(date, 6));
 		labs.add(lab);
 	}
 
