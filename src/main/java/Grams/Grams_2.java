@@ -87,15 +87,7 @@ public class Grams_2 {
 	 * the file cannot be read or is no new-format SPC file.
 	 */
 	public static int getFileHeader(String spcfile) {
-		try {
-			FileIO(spcfile);
-			int ans = readHeader(false);
-			roChannel.close();
-			return ans;
-		} catch (IOException e) {
-			e.printStackTrace();
-			return -1;
-		}
+		return read(spcfile, false);
 	}
 
 	/**
@@ -103,9 +95,13 @@ public class Grams_2 {
 	 * are uneven.
 	 */
 	public static int getSpectra(String spcfile) {
+		return read(spcfile, true);
+	}
+
+	private static int read(String spcfile, boolean all) {
 		try {
 			FileIO(spcfile);
-			int ans = readHeader(true);
+			int ans = readHeader(all);
 			roChannel.close();
 			return ans;
 		} catch (IOException e) {
