@@ -209,8 +209,8 @@ public class USliste extends Dialog {
     	String drop[] = text_3.getText().split(",");
 	    idrop = new ArrayList<String>(Arrays.asList(drop));
     	
-    	if (btnFirstColumnContains.isSelected()) btnfcol = true;
-    	if (btnFirstRowContains.isSelected()) btnfrow = true;
+    	btnfcol = btnFirstColumnContains.isSelected();
+    	btnfrow = btnFirstRowContains.isSelected();
     	
 	  
 	    okClicked = true;
