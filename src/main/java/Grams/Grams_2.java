@@ -1,7 +1,6 @@
 package Grams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -271,8 +270,6 @@ public class Grams_2 {
 		try {
 			FileIO(cflfile);
 			roBuf.position(0);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -228,23 +228,14 @@ public class Convert extends WriteMulti {
 				for (int r = 0; r < samples; r++) {
 					ii.readAsciiLine();
 					ArrayList<String> row = new ArrayList<String>(ii.spect);
-					String name = "";
-					if (USliste.btnfcol)
-						name = row.remove(0);
-					if (usl.idrop.get(0).length() > 0)
-						for (int iii = usl.idrop.size(); iii > 0; iii--)
-							row.remove(Integer.parseInt(usl.idrop.get(iii - 1)) - (USliste.btnfcol ? 2 : 1));
+					String name = drop(row);
 					float[] spec = new float[USliste.dplastx - USliste.dpfirstx + 1];
 					for (int j = 0; j < spec.length; j++)
 						spec[j] = Float.parseFloat(row.get(USliste.dpfirstx - 1 + j));
 					add(spec, name, fileNames[i], fileDate(file), new float[0]);
 				}
 				ii.readAsciiEnd();
-				if (USliste.btnfcol)
-					header.remove(0);
-				if (usl.idrop.get(0).length() > 0)
-					for (int iii = usl.idrop.size(); iii > 0; iii--)
-						header.remove(Integer.parseInt(usl.idrop.get(iii - 1)) - (USliste.btnfcol ? 2 : 1));
+				drop(header);
 				columns(header);
 			} else if (informat == 11) {
 				for (int ii = 0; ii < NCspc.llist3.size(); ii++) {
@@ -271,6 +262,18 @@ public class Convert extends WriteMulti {
 				x[j] = firstx + j * (lastx - firstx) / (nw - 1.0);
 		}
 		uneven = (informat == 0 && Grams_2.type_uneven) || ((informat == 5 || informat == 6) && usl.type_uneven);
+	}
+
+	/**
+	 * Removes from a CSV row (or its header) the sample-name column and the dropped columns, as
+	 * OnAdd removed them from the names. Returns the sample name, or "" without that column.
+	 */
+	String drop(ArrayList<String> row) {
+		String name = USliste.btnfcol ? row.remove(0) : "";
+		if (usl.idrop.get(0).length() > 0)
+			for (int iii = usl.idrop.size(); iii > 0; iii--)
+				row.remove(Integer.parseInt(usl.idrop.get(iii - 1)) - (USliste.btnfcol ? 2 : 1));
+		return name;
 	}
 
 	/**
