@@ -690,7 +690,7 @@ public class Spectra_Converter extends Application {
         informats.add( Messages.getString("Spectra_Converter_169"));
         String[] array = informats.toArray(new String[informats.size()]);
         incb.getItems().addAll(array);
-        incb.setValue(informats.get(0));
+        incb.setValue(informats.get(1));
 
         // Seven placeholder rows whose first column holds message texts. They are shown until the
         // first add.

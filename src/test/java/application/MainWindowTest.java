@@ -17,10 +17,14 @@ public class MainWindowTest {
 		Spectra_Converter c = Fx.mainWindow();
 		assertEquals("Spectra Converter - v4.0.7", c.title.getText());
 		assertEquals(10, c.incb.getItems().size());
+		assertEquals("Grams *.spc + *.cfl", c.incb.getValue());
 		assertEquals(7, c.table.getItems().size());
 		assertTrue(c.wradio2.isSelected());
 		assertTrue(c.wradio3.isDisabled() && c.wradio4.isDisabled());
 		assertTrue(c.convertButton.isDisabled());
+		// the shown entry is the one set up, so choosing the first entry is a change
+		Fx.run(() -> c.incb.setValue("currently opened spectra"));
+		assertTrue(c.wradio1.isDisabled() && c.wradio2.isSelected());
 	}
 
 	@Test
