@@ -1756,8 +1756,8 @@ public class Spectra_Converter extends Application {
 		       			InputFilter controller = (InputFilter) loader.getController();
 		       			controller.filterfrom = filterfrom;
 		       			controller.filter_1 = filter_1;
-		       			controller.filter_2 = filter_2;
-		       			controller.filter_3 = filter_3;
+		       			controller.filter_2 = filter_3;
+		       			controller.filter_3 = filter_4;
 
 		           	      Stage dialogStage = new Stage();
 
@@ -1776,8 +1776,8 @@ public class Spectra_Converter extends Application {
 		       		    	       		informat = controller.informat;
 		       				filterfrom = controller.filterfrom;
 		       				filter_1 = controller.filter_1;
-		       				filter_2 = controller.filter_2;
-		       				filter_3 = controller.filter_3;
+		       				filter_3 = controller.filter_2;
+		       				filter_4 = controller.filter_3;
 
 							ans[1] = controller.filter;
 							ans[2] = ".spc";

@@ -35,17 +35,19 @@ public class AddTest {
 	}
 
 	/**
-	 * Chooses "user defined", adds the files of folder whose names start with filter, as the
-	 * format of the radio button, and returns the messages shown.
+	 * Chooses "user defined", adds the files of folder whose names start with filter (null: the
+	 * filters as they stand), as the format of the radio button, and returns the messages shown.
 	 */
 	static String add(Spectra_Converter c, String folder, String radio, String filter) throws Exception {
 		// the combo's listener runs on a change only
 		Fx.run(() -> c.incb.setValue("Grams *.spc + *.cfl"));
 		Fx.run(() -> c.incb.setValue("user defined *"));
 		Spectra_Converter.filterfrom = folder;
-		Spectra_Converter.filter_1 = filter;
-		Spectra_Converter.filter_2 = filter;
-		Spectra_Converter.filter_3 = filter;
+		if (filter != null) {
+			Spectra_Converter.filter_1 = filter;
+			Spectra_Converter.filter_3 = filter;
+			Spectra_Converter.filter_4 = filter;
+		}
 		Fx.run(() -> c.OnAdd());
 		Stage s = Fx.awaitWindow("#btnGrams");
 		Fx.fire(s, radio);
@@ -92,12 +94,19 @@ public class AddTest {
 	@Test
 	void jcampFilesOfTheFolder() throws Exception {
 		Spectra_Converter c = Fx.mainWindow();
-		assertEquals("", add(c, folder("j", "affn.jdx", "difdup.dx", "s1.spc"), "#btnJcampFiles", ""));
-		assertEquals(2, c.table.getItems().size());
-		assertEquals("Difdup", c.table.getItems().get(1).getSn());
-		assertEquals(20, c.table.getItems().get(1).getNw());
+		// the filters the program starts with; the JCAMP field shows *.dx
+		Spectra_Converter.filter_1 = "*.spc";
+		Spectra_Converter.filter_2 = "M*.spc";
+		Spectra_Converter.filter_3 = "*.dx";
+		Spectra_Converter.filter_4 = "*.0";
+		assertEquals("", add(c, folder("j", "affn.jdx", "difdup.dx", "s1.spc"), "#btnJcampFiles", null));
+		assertEquals(1, c.table.getItems().size());
+		assertEquals("Difdup", c.table.getItems().get(0).getSn());
+		assertEquals(20, c.table.getItems().get(0).getNw());
 		assertEquals("nm", c.xaxis.getText());
 		assertFalse(c.convertButton.isDisabled());
+		assertEquals("*.dx", Spectra_Converter.filter_3);
+		assertEquals("*.0", Spectra_Converter.filter_4);
 	}
 
 	@Test
