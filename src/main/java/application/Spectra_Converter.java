@@ -1460,7 +1460,7 @@ public class Spectra_Converter extends Application {
  	        	xtype  = usl.xtype;
 	        	ytype  = usl.ytype;
 	        	y100 = usl.y100;
-	        }
+	        } else break;
 
           String e0 = "";
 		  if(usl.type_uneven) e0 = "!";

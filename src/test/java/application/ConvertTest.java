@@ -20,6 +20,7 @@ import java.util.List;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.stage.FileChooser.ExtensionFilter;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -150,6 +151,17 @@ public class ConvertTest {
 		return out;
 	}
 
+	/** Waits for the native file dialog of this title and gives it the keyboard. */
+	static void focus(String title) throws Exception {
+		String window = "";
+		for (int i = 0; i < 100 && window.isEmpty(); i++) {
+			Thread.sleep(200);
+			window = x("xdotool", "search", "--name", title);
+		}
+		x("xdotool", "windowfocus", window.split("\\s+")[0]);
+		Thread.sleep(300);
+	}
+
 	@Test
 	void cancelledSaveWritesNothingAndGivesTheEndButtonBack() throws Exception {
 		Convert cv = convert(0, 5, "s1.spc");
@@ -160,13 +172,7 @@ public class ConvertTest {
 		cv.OutFilterExtension = new String[1];
 		Thread t = new Thread(cv);
 		t.start();
-		String window = "";
-		for (int i = 0; i < 100 && window.isEmpty(); i++) {
-			Thread.sleep(200);
-			window = x("xdotool", "search", "--name", "Save File");
-		}
-		x("xdotool", "windowfocus", window.split("\\s+")[0]);
-		Thread.sleep(300);
+		focus("Save File");
 		x("xdotool", "key", "Escape");
 		t.join(20000);
 		assertFalse(t.isAlive());
@@ -239,6 +245,22 @@ public class ConvertTest {
 
 	@Test
 	void usTableTakesTheChosenRange() throws Exception {
+		// Cancel in the list dialog of the add loads nothing
+		Spectra_Converter c = Fx.mainWindow();
+		Fx.run(() -> c.incb.setValue("ENVI *.00D"));
+		Spectra_Converter.filePath = dir.toString();
+		Fx.run(() -> c.OnAdd());
+		focus("Open File");
+		x("xdotool", "key", "ctrl+l");
+		x("xdotool", "type", "table.00D");
+		x("xdotool", "key", "Return");
+		Stage s = Fx.awaitWindow("#btnFirstColumnContains");
+		Fx.run(() -> s.getScene().getRoot().lookupAll(".button").stream()
+				.filter(b -> ((Button) b).isCancelButton()).forEach(b -> ((Button) b).fire()));
+		assertEquals("Error", Fx.awaitMessage(ButtonType.OK, 10000));
+		assertTrue(c.table.getItems().isEmpty());
+		assertTrue(c.convertButton.isDisabled());
+
 		Convert cv = convert(5, 5, "table.00D");
 		cv.cut = 3;
 		cv.usl = usl("", false, false);
