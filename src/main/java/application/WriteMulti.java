@@ -89,7 +89,7 @@ public class WriteMulti extends Task {
         }
 		try {
 
-			Grams_2.writeMultiSPC(filePath+File.separator+"summe.spc", nw, ns, firstx, lastx, sspc, dates, xdata);
+			Grams_2.writeMultiSPC(filePath+File.separator+"summe.spc", nw, ns, firstx, lastx, sspc, dates, Grams_2.xdata);
 
 		} catch (IOException e) {
 

@@ -62,5 +62,23 @@ public class MenuTest {
 		assertEquals(2, Grams_2.ytype);
 		assertArrayEquals(SampleFiles.values(2, 700, 2)[1], Grams_2.spect[3]);
 		assertArrayEquals(SampleFiles.values(3, 700, 3)[2], Grams_2.spect[5]);
+
+		// files with an x array keep it
+		float[] x = new float[700];
+		for (int j = 0; j < 700; j++)
+			x[j] = 1100 + 2 * j + (j % 2) / 2f;
+		Grams_2.type_uneven = true;
+		for (int f = 1; f <= 2; f++)
+			Grams_2.writeMultiSPC(dir.resolve("u" + f + ".spc").toString(), 700, 1, 1100, 2498.5,
+					SampleFiles.values(1, 700, f), SampleFiles.DATE, x);
+		Spectra_Converter.fileNames = new String[] { "u1.spc", "u2.spc" };
+		Spectra_Converter.ns = 2;
+		Fx.run(() -> c.createMultifile());
+		assertEquals("Finished.", Fx.awaitMessage(ButtonType.OK, 20000));
+		Grams_2.xdata = null;
+		Grams_2.getSpectra(dir.resolve("summe.spc").toString());
+		assertEquals(2, Grams_2.ns);
+		assertTrue(Grams_2.type_uneven);
+		assertArrayEquals(x, Grams_2.xdata);
 	}
 }
