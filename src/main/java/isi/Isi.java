@@ -151,7 +151,7 @@ public class Isi {
 
 		// Splits a fixed timestamp the same way Readnir splits each record's timestamp, including
 		// the two-hour reduction.
-		SimpleDateFormat tF = new SimpleDateFormat("YYYY");
+		SimpleDateFormat tF = new SimpleDateFormat("yyyy");
 		tF.setTimeZone(TimeZone.getTimeZone("GMT"));
 		int inte = 1371455141;
 		Date date = new Date((long) inte * 1000);
@@ -594,7 +594,7 @@ public class Isi {
 
 			roBuf.position(pos + 214);
 
-			SimpleDateFormat tF = new SimpleDateFormat("YYYY");
+			SimpleDateFormat tF = new SimpleDateFormat("yyyy");
 			// Seconds since 1970 at record offset 214 (0xD6). Writenirspect writes the same field
 			// at pos + 0xD6.
 			int inte = roBuf.getInt();

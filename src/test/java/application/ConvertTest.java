@@ -91,6 +91,7 @@ public class ConvertTest {
 		cv.spc_cnames = new ArrayList<String>(Arrays.asList("Protein", "Fat"));
 		cv.spclab = new double[][] { { 12.5, 3.1 }, { 13.5, 3.2 }, { 14.5, 3.3 } };
 		cv.read();
+		cv.dates.set(0, new int[] { 2024, 12, 30, 10, 0, 0 });
 		cv.serial = "SER9";
 		String out = write(cv, "out.cal");
 		Isi isi = new Isi(2050, 1000);
@@ -106,6 +107,8 @@ public class ConvertTest {
 		assertEquals(1100f, isi.firstfp1);
 		assertEquals(2498f, isi.lastfp1);
 		assertEquals(SampleFiles.value(3, 699), isi.spect[2][699]);
+		// the calendar year, also in the last days of December
+		assertArrayEquals(new int[] { 2024, 12, 30 }, Arrays.copyOf(isi.dates[0], 3));
 	}
 
 	@Test
