@@ -224,7 +224,7 @@ public class Ascii {
             rwChannel = new RandomAccessFile(file, "rwd").getChannel();
             filesize = (int) rwChannel.size();
             rwBuf = ByteBuffer.allocate(out.length() + filesize);
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + filesize);
+            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + sep.length() + filesize);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -326,6 +326,7 @@ public class Ascii {
             roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
+            return ("");
         }
         try {
             roBuf = ByteBuffer.allocate(((int) roChannel.size()));
@@ -370,6 +371,7 @@ public class Ascii {
                 roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
             } catch (java.io.FileNotFoundException e) {
                 e.printStackTrace();
+                return (-2);
             }
             try {
                 roBuf = ByteBuffer.allocate(((int) roChannel.size()));
@@ -391,7 +393,7 @@ public class Ascii {
 
             String in = getString(Math.min(roBuf.limit(), 100 * 1024));
             //count columns. next reading shall start after this in!!!
-            roBuf.position(in.length() + 2);
+            if (roBuf.hasRemaining() && roBuf.get(roBuf.position()) == 10) roBuf.get();
             String[] inf = in.split(sep);
             col = inf.length;
 
@@ -400,9 +402,9 @@ public class Ascii {
             // not counted as another row.
             while (roBuf.position() < roBuf.limit() - 3) {
                 pos = roBuf.position();
-                in = getString(Math.min(roBuf.limit(), 100 * 1024));
+                in = getString(Math.min(roBuf.limit() - roBuf.position(), 100 * 1024));
                 //count rows. next reading shall start after this in!!!
-                roBuf.position(pos + in.length() + 2);
+                if (roBuf.hasRemaining() && roBuf.get(roBuf.position()) == 10) roBuf.get();
                 row++;
             }
             // Indexed [column][row], so each original column becomes one output line when the text
@@ -413,7 +415,7 @@ public class Ascii {
 
             in = getString(Math.min(roBuf.limit(), 100 * 1024));
             //next reading shall start after this in!!!
-            roBuf.position(in.length() + 2);
+            if (roBuf.hasRemaining() && roBuf.get(roBuf.position()) == 10) roBuf.get();
 
             inf = in.split(sep);
             for (int j = 0; j < col; j++) {
@@ -423,9 +425,9 @@ public class Ascii {
             int jj = 1;
             while (roBuf.position() < roBuf.limit() - 3) {
                 pos = roBuf.position();
-                in = getString(Math.min(roBuf.limit(), 100 * 1024));
+                in = getString(Math.min(roBuf.limit() - roBuf.position(), 100 * 1024));
                 //next reading shall start after this in!!!
-                roBuf.position(pos + in.length() + 2);
+                if (roBuf.hasRemaining() && roBuf.get(roBuf.position()) == 10) roBuf.get();
                 inf = in.split(sep);
                 for (int j = 0; j < col; j++) {
                     ii[j][jj] = inf[j];
@@ -501,6 +503,7 @@ public class Ascii {
             roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
+            return (-2);
         }
         try {
             roBuf = ByteBuffer.allocate(((int) roChannel.size()));
@@ -570,6 +573,7 @@ public class Ascii {
             roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
+            return (-2);
         }
         try {
             roBuf = ByteBuffer.allocate(((int) roChannel.size()));

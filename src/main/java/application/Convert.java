@@ -576,7 +576,7 @@ public class Convert extends WriteMulti {
 				for (int j = 0; j < nw; j++)
 					b.append(sep + spectra.get(i)[j]);
 				if (transpose)
-					a.writeAsciiT(b.toString() + sep, sep);
+					a.writeAsciiT(b.toString(), sep);
 				else
 					a.writeAscii(b.toString() + "\n");
 			}

@@ -2,6 +2,8 @@ package application;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ASCII.Ascii;
+
 import Grams.Grams_2;
 
 import Nircal.Nircal_2;
@@ -244,6 +246,14 @@ public class ConvertTest {
 		assertEquals(1108.0, cv.x[3]);
 		assertEquals(SampleFiles.value(1, 4), cv.spectra.get(1)[3]);
 		assertTrue(cv.uneven);
+
+		// a transposed table with plain LF breaks, as OnAdd reads it
+		SampleFiles.text(dir.resolve("t.csv").toFile(), "name;C1;C2\n1100;1;2\n1102;3;4");
+		Ascii a = new Ascii();
+		a.sep = ";";
+		assertEquals(0, a.readAscii(dir.resolve("t.csv").toString(), true, true));
+		assertEquals(Arrays.asList("name", "1100", "1102"), a.namevariable);
+		assertEquals(Arrays.asList("name", "C1", "C2"), a.namesample);
 	}
 
 	@Test
