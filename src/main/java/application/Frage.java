@@ -73,13 +73,14 @@ public class Frage {
 		};
 		// Each field needs its own TextFormatter, because one formatter cannot be attached to two
 		// controls.
-		TextFormatter<Integer> doubleFormatter = new TextFormatter<>(converter, 0, filter);
-		TextFormatter<Integer> doubleFormatter1 = new TextFormatter<>(converter, 0, filter);	
+		TextFormatter<Integer> doubleFormatter = new TextFormatter<>(converter, character, filter);
+		TextFormatter<Integer> doubleFormatter1 = new TextFormatter<>(converter, lcharacter, filter);	
 
 		text.setText(character+"");
 		text_1.setText(lcharacter+"");
 		text.setTextFormatter(doubleFormatter);
 		text_1.setTextFormatter(doubleFormatter1);
+		text_2.setText(fileID);
 		text_3.setText(sn);
 		text_4.setText(in);
 
@@ -91,10 +92,9 @@ public class Frage {
 	}
 
 	public void OnClose() {
-		// The filter allows empty text, so an empty field makes parseInt throw a
-		// NumberFormatException here.
-		character = Integer.parseInt(text.getText());
-		lcharacter = Integer.parseInt(text_1.getText());
+		// The filter allows empty text, which counts as 0, as the converter reads it.
+		character = text.getText().isEmpty() ? 0 : Integer.parseInt(text.getText());
+		lcharacter = text_1.getText().isEmpty() ? 0 : Integer.parseInt(text_1.getText());
 		fileID = text_2.getText();
 		sn = text_3.getText();
 		okClicked = true;

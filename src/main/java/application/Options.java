@@ -192,8 +192,8 @@ public class Options {
 		text_4.setTextFormatter(doubleFormatter);
 		text_5.setTextFormatter(doubleFormatter1);
 		text_6.setTextFormatter(doubleFormatter2);
-		// Strips every non-digit on each change, so "1a2" becomes "12". An empty field still makes
-		// parseInt throw in OnClose.
+		// Strips every non-digit on each change, so "1a2" becomes "12". OnClose reads an empty
+		// field as 0.
 		text_7.textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
@@ -254,11 +254,12 @@ public class Options {
 
 	public void OnClose() {
 
-		// A comma becomes a point before parsing, so "1,5" reads as 1.5.
-		this.ifirstx = Double.parseDouble(text_4.getText().replace(',','.'));
-		this.ilastx = Double.parseDouble(text_5.getText().replace(',','.'));
-		this.ispacing = Double.parseDouble(text_6.getText().replace(',','.'));
-		this.idp = Integer.parseInt(text_7.getText());
+		// A comma becomes a point before parsing, so "1,5" reads as 1.5. The formatters' converter
+		// reads empty, "-", "." and "-." as 0.0, and an empty digits field counts as 0.
+		this.ifirstx = (Double) text_4.getTextFormatter().getValueConverter().fromString(text_4.getText().replace(',','.'));
+		this.ilastx = (Double) text_5.getTextFormatter().getValueConverter().fromString(text_5.getText().replace(',','.'));
+		this.ispacing = (Double) text_6.getTextFormatter().getValueConverter().fromString(text_6.getText().replace(',','.'));
+		this.idp = text_7.getText().isEmpty() ? 0 : Integer.parseInt(text_7.getText());
 		if (cb_inter.isSelected())
 			this.inter = 1;
 		else

@@ -997,6 +997,8 @@ public class Spectra_Converter extends Application {
               ((RadioButton) outgroup1.getToggles().get(5)).setSelected(true); //csv
 
           }
+          // setSelected fires no action, so the selected output's handler sets the save filter.
+          ((RadioButton) outgroup1.getSelectedToggle()).getOnAction().handle(null);
 
 
 
@@ -1197,16 +1199,15 @@ public class Spectra_Converter extends Application {
        			} else {
 	   				nw = Grams_2.nw;
 	   			}
-    		   	// Only a start lower than the stored one by more than 0.1 sets error. A higher
-    		   	// start is accepted and becomes the new reference. With a stored 1100.0, a start
-    		   	// of 1099.85 gives 0.15 > 0.1 and sets error, while 1100.5 passes. The same
-    		   	// one-sided rule applies to lastx and to every format below.
-    		   	if((i>0)&&((firstx-Grams_2.sw)>0.1)) {
+    		   	// A start that differs from the stored one by more than 0.1 sets error. With a
+    		   	// stored 1100.0, a start of 1099.85 or of 1100.5 sets error, while 1100.05 passes.
+    		   	// The same rule applies to lastx and to every format below.
+    		   	if((i>0)&&(Math.abs(firstx-Grams_2.sw)>0.1)) {
     		   		error = true;
     		   	} else {
     		   		firstx = Grams_2.sw;
     		   	}
-    		   	if((i>0)&&((lastx-Grams_2.ew)>0.1)) {
+    		   	if((i>0)&&(Math.abs(lastx-Grams_2.ew)>0.1)) {
     		   		error = true;
     		   	} else {
     		   		lastx = Grams_2.ew;
@@ -1251,12 +1252,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = spc.wavefp1;
    				}
-		   	   	if((i>0)&&(firstx-spc.firstfp1>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-spc.firstfp1)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = spc.firstfp1;
 		   	   	}
-		   	   	if((i>0)&&(lastx-spc.lastfp1>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-spc.lastfp1)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = spc.lastfp1;
@@ -1287,12 +1288,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = JCamp_2.nw;
    				}
-		   	   	if((i>0)&&(firstx-JCamp_2.sw>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-JCamp_2.sw)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = JCamp_2.sw;
 		   	   	}
-		   	   	if((i>0)&&(lastx-JCamp_2.ew>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-JCamp_2.ew)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = JCamp_2.ew;
@@ -1333,12 +1334,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = Opus_2.nw;
    				}
-		   	   	if((i>0)&&(firstx-Opus_2.firstx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-Opus_2.firstx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = Opus_2.firstx;
 		   	   	}
-		   	   	if((i>0)&&(lastx-Opus_2.lastx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-Opus_2.lastx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = Opus_2.lastx;
@@ -1380,12 +1381,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = Ucal_2.snw;
    				}
-		   	   	if((i>0)&&(firstx-Ucal_2.ssw>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-Ucal_2.ssw)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = Ucal_2.ssw;
 		   	   	}
-		   	   	if((i>0)&&(lastx-Ucal_2.sew>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-Ucal_2.sew)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = Ucal_2.sew;
@@ -1614,12 +1615,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = NCspc.nw;
    				}
-		   	   	if((i>0)&&(firstx-NCspc.firstx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-NCspc.firstx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = NCspc.firstx;
 		   	   	}
-		   	   	if((i>0)&&(lastx-NCspc.lastx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-NCspc.lastx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = NCspc.lastx;
@@ -1645,12 +1646,12 @@ public class Spectra_Converter extends Application {
    				} else {
    					nw = All.nw;
    				}
-		   	   	if((i>0)&&(firstx-All.firstx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-All.firstx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		firstx = All.firstx;
 		   	   	}
-		   	   	if((i>0)&&(lastx-All.lastx>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-All.lastx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
 		   	   		lastx = All.lastx;
@@ -2307,6 +2308,7 @@ public class Spectra_Converter extends Application {
     	int[] dates = new int[6];
     	new Grams_2(maxdp, maxspc);
     	String strout = "";
+    	String failed = "";
     	for(int i=0; i<fileNames.length; i++) {
     		Grams_2.getFileHeader(filePath+File.separator+fileNames[i]);
     		dates[0] = Grams_2.dates[0];
@@ -2338,8 +2340,11 @@ public class Spectra_Converter extends Application {
     		} catch (Exception e) {
     			e.printStackTrace();
     		}
+    		// The loaded names follow the renamed files, so a later convert finds them.
+    		if(ans) fileNames[i] = new File(strout).getName();
+    		else failed = failed+"\n"+fileNames[i];
     	}
-    	OnMessage("Finished.");
+    	OnMessage(failed.isEmpty() ? "Finished." : "Can't rename:"+failed);
     }
 
     void createMultifile() {

@@ -158,11 +158,12 @@ public class USliste extends Dialog {
     public void OnClose() {
     	
     	// put settings 
-    	dpfirstx = Integer.parseInt(text.getText());
+    	// An empty field counts as 0, as the converter reads it.
+    	dpfirstx = text.getText().isEmpty() ? 0 : Integer.parseInt(text.getText());
     	
-    	dplastx = Integer.parseInt(text_1.getText());
+    	dplastx = text_1.getText().isEmpty() ? 0 : Integer.parseInt(text_1.getText());
     	
-    	cut = Integer.parseInt(text_4.getText());
+    	cut = text_4.getText().isEmpty() ? 0 : Integer.parseInt(text_4.getText());
     	
     	OK = true;
  

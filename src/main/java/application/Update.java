@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.StandardCopyOption;
 import java.util.Optional;
 
 import javafx.application.Platform;
@@ -85,16 +86,22 @@ class Update extends Task {
             				files[0] = base+"/Spectra_Converter.jar"; 
             			    for (int ii=0; ii<files.length; ii++) {
                 		    	String uri2 = files[ii];
+                		    	// the download goes beside the jar first, so a broken one leaves the jar in place
+                		    	File part = new File(files[ii].substring(files[ii].lastIndexOf('/') + 1) + ".part");
                 		    	try {
                 			    	URL url2 = new URL(uri2);
                 			    	// local file name is the part after the download directory
                 			    	File destination2 = new File(files[ii].substring(files[ii].lastIndexOf('/') + 1));
-                			    	FileUtils.copyURLToFile(url2, destination2);
+                			    	FileUtils.copyURLToFile(url2, part);
+                			    	FileUtils.moveFile(part, destination2, StandardCopyOption.REPLACE_EXISTING);
                 			    	System.out.println("Updated: "+files[ii]+" => "+destination2);
                 		    	} catch (MalformedURLException e) {
                 		    		e.printStackTrace();
                 		    	} catch (IOException e) {
                 		    		e.printStackTrace();
+                		    		part.delete();
+                		    		OnMessage("Update to new version "+ver1+" failed.\n\n"+e);
+                		    		return;
                         		}       
             			    }
                 			OnMessage("Update to new version "+ver1+" finished.\n\nPlease re-start program.");

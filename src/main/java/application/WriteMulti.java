@@ -87,6 +87,7 @@ public class WriteMulti extends Task {
 				pos++;
 				}
         }
+		String out = Messages.getString("Spectra_Converter_812");
 		try {
 
 			Grams_2.writeMultiSPC(filePath+File.separator+"summe.spc", nw, ns, firstx, lastx, sspc, dates, Grams_2.xdata);
@@ -94,6 +95,7 @@ public class WriteMulti extends Task {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			out = e.toString();
 
 		}
 		Platform.runLater(new Runnable() {
@@ -104,7 +106,7 @@ public class WriteMulti extends Task {
 				endButton.setDisable(false);
 			}
 		});		
-		OnMessage(Messages.getString("Spectra_Converter_812"));
+		OnMessage(out);
 	}
 	
 	 // Warning message

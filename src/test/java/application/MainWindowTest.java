@@ -3,9 +3,14 @@ package application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
+import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TextField;
+import javafx.stage.FileChooser.ExtensionFilter;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -28,10 +33,15 @@ public class MainWindowTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void inputFormatSetsTheOutputs() throws Exception {
 		Spectra_Converter c = Fx.mainWindow();
 		Fx.run(() -> c.OnselectInformat("JCamp JDX - *.jdx"));
 		assertTrue(c.wradio1.isSelected());
+		// the save dialog offers the selected output's files
+		Field ef2 = Spectra_Converter.class.getDeclaredField("ef2");
+		ef2.setAccessible(true);
+		assertEquals("*.spc", ((List<ExtensionFilter>) ef2.get(c)).get(0).getExtensions().get(0));
 		assertTrue(c.wradio5.isDisabled());
 		assertFalse(c.wradio6.isDisabled());
 		Fx.run(() -> c.OnselectInformat("user defined *"));
@@ -40,6 +50,24 @@ public class MainWindowTest {
 		Fx.run(() -> c.OnselectInformat("currently opened spectra"));
 		assertTrue(c.wradio2.isSelected() && !c.wradio2.isDisabled());
 		assertTrue(c.wradio1.isDisabled() && c.wradio6.isDisabled());
+	}
+
+	/** Closing the Options dialog with emptied interpolation fields stores them as 0. */
+	@Test
+	void optionsTakeEmptiedFields() throws Exception {
+		Spectra_Converter c = Fx.mainWindow();
+		Spectra_Converter.ifirstx = 1200.0;
+		Spectra_Converter.idp = 5;
+		Platform.runLater(() -> c.OnOptions());
+		Stage s = Fx.awaitWindow("#text_7");
+		Fx.run(() -> {
+			((TextField) s.getScene().lookup("#text_4")).setText("");
+			((TextField) s.getScene().lookup("#text_7")).setText("");
+		});
+		Fx.fire(s, "#btnClose");
+		assertFalse(Fx.call(() -> s.isShowing()));
+		assertEquals(0.0, Spectra_Converter.ifirstx);
+		assertEquals(0, Spectra_Converter.idp);
 	}
 
 	/**

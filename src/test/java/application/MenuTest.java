@@ -49,6 +49,8 @@ public class MenuTest {
 		Fx.awaitMessage(ButtonType.OK, 5000);
 		assertTrue(new File(dir.toFile(), "20240305-143000-Sample 3-s3.spc").exists());
 		assertFalse(new File(dir.toFile(), "s3.spc").exists());
+		// the loaded names follow, so a later convert finds the files
+		assertEquals("20240305-143000-Sample 1-s1.spc", Spectra_Converter.fileNames[0]);
 	}
 
 	@Test
@@ -62,6 +64,15 @@ public class MenuTest {
 		assertEquals(2, Grams_2.ytype);
 		assertArrayEquals(SampleFiles.values(2, 700, 2)[1], Grams_2.spect[3]);
 		assertArrayEquals(SampleFiles.values(3, 700, 3)[2], Grams_2.spect[5]);
+
+		// a summe.spc that can't be written is reported, not called finished
+		File summe = dir.resolve("summe.spc").toFile();
+		summe.delete();
+		new File(summe, "in").mkdirs();
+		Fx.run(() -> c.createMultifile());
+		assertTrue(Fx.awaitMessage(ButtonType.OK, 20000).startsWith("java.io.FileNotFoundException"));
+		new File(summe, "in").delete();
+		summe.delete();
 
 		// files with an x array keep it
 		float[] x = new float[700];

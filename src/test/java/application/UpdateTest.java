@@ -69,6 +69,17 @@ public class UpdateTest {
 	}
 
 	@Test
+	void aBrokenDownloadIsReportedAndTheProgramGoesOn() throws Exception {
+		// the stand-in serves no jar
+		Thread t = check("4.0.8");
+		assertEquals("Update to new version 4.0.8?", Fx.awaitMessage(ButtonType.OK, 10000));
+		assertTrue(Fx.awaitMessage(ButtonType.OK, 10000).startsWith("Update to new version 4.0.8 failed."));
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertFalse(new File("Spectra_Converter.jar").exists());
+	}
+
+	@Test
 	void versionOfAnotherFormIsReported() throws Exception {
 		Thread t = check("4.1");
 		assertEquals("Version file built wrongly.", Fx.awaitMessage(ButtonType.OK, 10000));
