@@ -299,6 +299,8 @@ public class Isi {
 	public int Readnirf(String nirfile) throws IOException {
 		filename = nirfile;
 		FileChannel roChannel = FileIO();
+		if (roChannel == null)
+			return (-1);
 		int i = Readnirf();
 
 		if (i != 0)
@@ -320,8 +322,8 @@ public class Isi {
 	}
 
 	/**
-	 * Header only. Unlike Readnir it checks no counts. Constant names are appended to the static
-	 * const_name list without clearing it, so repeated reads accumulate.
+	 * Header only. Unlike Readnir it checks no counts. The static const_name list is refilled with
+	 * this file's constant names.
 	 */
 	public int Readnirf() throws IOException {
 
@@ -403,6 +405,7 @@ public class Isi {
 		}
 
 		// Reading the constant names of the header
+		const_name.clear();
 		roBuf.position(0x180);
 		for (int i = 0; i < const_no; i++) {
 			roBuf.position(0x180 + i * 16);
@@ -424,6 +427,8 @@ public class Isi {
 	public int Readnir(String nirfile) throws IOException {
 		filename = nirfile;
 		FileChannel roChannel = FileIO();
+		if (roChannel == null)
+			return (-1);
 		int i = Readnir();
 
 		if (i != 0)
@@ -537,7 +542,11 @@ public class Isi {
 			System.out.println("\n");
 		}
 
-		// Reading the constant names of the header
+		// Reading the constant names of the header; the static lists hold this file's entries only
+		const_name.clear();
+		namesample.clear();
+		sampledateS_l.clear();
+		description.clear();
 		roBuf.position(0x180);
 		for (int i = 0; i < const_no; i++) {
 			roBuf.position(0x180 + i * 16);
@@ -688,6 +697,8 @@ public class Isi {
 		filename = NIRfileMaster;
 		FileChannel roChannel2 = FileIO();
 		roBuf2 = roBuf;
+		if (roChannel1 == null || roChannel2 == null)
+			return (-1);
 		int i = Readnirstd(roBuf1, roBuf2, STDOut);
 		if (i != 0)
 			System.out.println("error in ReadNIRSTD");
@@ -828,6 +839,10 @@ public class Isi {
 		if (DEBUG > 0)
 			System.out.println("WriteSTD");
 
+		// Only the 700 and 1050 point layouts below are known.
+		if (Math.min(wavefp1s, wavefp1m) != 700 && Math.min(wavefp1s, wavefp1m) != 1050)
+			return (-2);
+
 		File file = new File(Out);
 
 		if (file.exists())
@@ -838,7 +853,7 @@ public class Isi {
 
 		// The mapped size fits the layout written below. For 700 points it is 0x2A0 + 3*700*4 + 16
 		// = 0x2380, and for 1050 points it is 0x2B4 + 3*1050*4 + 16 = 0x33FC. Any other point
-		// count leaves rwBuf as the heap buffer, so nothing reaches the file.
+		// count has returned -2 above.
 		if (Math.min(wavefp1s, wavefp1m) == 700)
 			rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, 0x2380);
 		else if (Math.min(wavefp1s, wavefp1m) == 1050)
@@ -1635,8 +1650,8 @@ public class Isi {
 
 		// SNV
 		for (int jj = 0; jj < wave; jj++) {
-			// Each value is divided by the standard deviation. The mean enters only the deviation.
-			spect[jj] = (float) (spect[jj] / sspect);
+			// Each value less the mean is divided by the standard deviation.
+			spect[jj] = (float) ((spect[jj] - mspect) / sspect);
 		}
 
 		return (spect);
@@ -1748,8 +1763,8 @@ public class Isi {
 		rwBuf.putShort((short) 0);
 		rwBuf.putShort((short) 0);
 		rwBuf.putShort((short) 0);
-		// file ID
-		rwBuf.position(12);
+		// file ID, where Readnir reads it
+		rwBuf.position(18);
 		String str = fileid;
 		if (str.length() > 70)
 			str = str.substring(0, 69);
@@ -1793,6 +1808,12 @@ public class Isi {
 		}
 		datasetlength = datasetlength * 128;
 
+		// const names, where Readnir reads them
+		for (int i = 0; i < const_no; i++) {
+			rwBuf.position(0x180 + i * 16);
+			rwBuf.put(const_name.get(i).getBytes());
+		}
+
 		rwBuf.position(0x380);
 		// binary of NIR spectra
 		for (int i = 0; i < all; i++) {
@@ -1805,7 +1826,7 @@ public class Isi {
 			// Name Sample (protocol number and identification
 			str = (String) namesample.get(i);
 			if (str.length() > 12)
-				str = str.substring(0, 11);
+				str = str.substring(0, 12);
 
 			rwBuf.put(str.getBytes());
 
@@ -1821,6 +1842,12 @@ public class Isi {
 				rwBuf.putFloat(spect[i][j]);
 			}
 
+			// constants, in the last 128 bytes of the record
+			rwBuf.position(pos + datasetlength - 128);
+			for (int j = 0; j < const_no; j++) {
+				rwBuf.putFloat(lab[i][j]);
+			}
+
 			// set position for new spectrum
 
 			rwBuf.position(pos + datasetlength);
@@ -1831,7 +1858,7 @@ public class Isi {
 			int pos = rwBuf.position();
 			str = (String) namesample.get(i);
 			if (str.length() > 12)
-				str = str.substring(0, 11);
+				str = str.substring(0, 12);
 			rwBuf.put(str.getBytes());
 			// set position for next name
 			rwBuf.position(pos + 0x10);
@@ -1905,7 +1932,7 @@ public class Isi {
 		rwBuf.putShort((short) 0);
 		rwBuf.putShort((short) 0);
 
-		rwBuf.position(12);
+		rwBuf.position(18);
 		String str = fileID;
 		if (str.length() > 70)
 			str = str.substring(0, 69);
@@ -2020,7 +2047,7 @@ public class Isi {
 		}
 		String str = namesample;
 		if (str.length() > 12)
-			str = str.substring(0, 11);
+			str = str.substring(0, 12);
 
 		rwBuf.put(str.getBytes());
 
@@ -2110,7 +2137,7 @@ public class Isi {
 			int pos = rwBuf.position();
 			String str = (String) namelist.get(i);
 			if (str.length() > 12)
-				str = str.substring(0, 11);
+				str = str.substring(0, 12);
 			rwBuf.put(str.getBytes());
 			// set position for next name
 			rwBuf.position(pos + 0x10);
@@ -2174,7 +2201,8 @@ public class Isi {
 		 
 		System.out.println(roBuf.position()+"-"+roBuf.capacity());
 		roBuf.position(0);
-		for (int i=0;i<pos;i++){	 
+		// Rounding up may pass the end of the file; the rest of the copy stays zero.
+		for (int i=0;i<Math.min(pos, filesize);i++){	 
 		rwBuf.put(roBuf.get());
 		
 		}
@@ -2189,8 +2217,8 @@ public class Isi {
 		System.gc();
 		
 		// The trimmed copy at Out + ".nir" replaces the original under the original name.
-		file.delete();
-		file1.renameTo(file);
+		if (!file.delete() || !file1.renameTo(file))
+			return (-1);
 		
 		file = null;
 		file1 = null;
