@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 public class Ucal_2 {
 	public static int DEBUG = 10;
-	public static int maxspc = 6000; 
+	public static int maxspc = 2000; 
 	public static int maxdp = 500;
 	private static float erga[] = new float[192];
 	private static float sw = (float) -1.0;
@@ -149,6 +149,11 @@ public class Ucal_2 {
 	
   }  
 
+  // text for a report cell, with &, < and > escaped
+  public static String xml(String str){
+	  return(String.valueOf(str).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+  }
+
   public static void main(String[] args){
 	System.out.println("test");
 	int day = 30;
@@ -201,6 +206,8 @@ public static FileChannel FileIO(String filename) throws IOException {
 	try{
 		roChannel = new RandomAccessFile(file, "r").getChannel();
 		roBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0,(int) roChannel.size());
+		// the mapping stays valid once the channel is closed
+		roChannel.close();
 	} catch (FileNotFoundException e) {
 		e.printStackTrace();
 	} catch (IOException e) {
@@ -258,7 +265,11 @@ public int getFileHeader(String svffile){
     
 	int seg,version=0;
 	try{
-	FileIO(svffile);
+	// on failure roBuf still holds the last file read
+	if (FileIO(svffile) == null) {
+		errormsg = "Can't read " + svffile;
+		return(-1);
+	}
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -375,7 +386,11 @@ public int getSpectra(String svffile){
     
 	int seg,version=0;
 	try{
-	FileIO(svffile);
+	// on failure roBuf still holds the last file read
+	if (FileIO(svffile) == null) {
+		errormsg = "Can't read " + svffile;
+		return(-1);
+	}
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -616,8 +631,10 @@ public int writeFileHeader(String svffile,String sn,String fileID, int ns,int nw
 			rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0,   filesize);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return(-2);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return(-2);
 		}
 		
 		if(DEBUG>0) System.out.println("WriteSVF");
@@ -777,6 +794,9 @@ public void writefoot(int l ){
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// the output keeps every record written; only the unfinished copy goes
+			file1.delete();
+			return;
 		} 
 
 	   fileout.delete();
@@ -1107,9 +1127,9 @@ public static int getPredict(String prdfile){
      	if(DEBUG>1)System.out.println(s.const_name + " #");
         for (int i2 = start; i2 < (s.ns+start); i2++)
         {
-            const_name_l[start+i2].add(j, s.const_name);
-            noeqa_l[start+i2] = noeqa;
-            nameeqa.add(start+i2, prdfile);
+            const_name_l[i2].add(j, s.const_name);
+            noeqa_l[i2] = noeqa;
+            nameeqa.add(i2, prdfile);
         }
     }
     
@@ -1133,8 +1153,8 @@ public static int getPredict(String prdfile){
     }
 
 
-        sampledate_l[start + i] = sampledateint + sampledate;
-        sampledateS_l.add(start + i, s.sampledateS);
+        sampledate_l[i] = sampledateint + sampledate;
+        sampledateS_l.add(i, s.sampledateS);
     	if(DEBUG>1) System.out.println(i + " # " + sampledateS_l.get(i) + " " + s.sampledateS + " #");
 
     	if(DEBUG>1)System.out.println(i + " # " + sampledateS_l.get(i) + " " + s.sampledateS + " #");
@@ -1203,8 +1223,10 @@ public void outputstd(String nirfile, String eqafile){
   			rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0,   1000000);
   		} catch (FileNotFoundException e) {
   			e.printStackTrace();
+  			return;
   		} catch (IOException e) {
   			e.printStackTrace();
+  			return;
   		}
   		
 
@@ -1488,7 +1510,7 @@ public void outputstd(String nirfile, String eqafile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -1499,7 +1521,7 @@ public void outputstd(String nirfile, String eqafile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
@@ -1758,7 +1780,7 @@ public void outputstd(String nirfile, String eqafile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -1769,7 +1791,7 @@ public void outputstd(String nirfile, String eqafile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
@@ -2003,7 +2025,7 @@ public void outputstd(String nirfile, String eqafile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -2014,7 +2036,7 @@ public void outputstd(String nirfile, String eqafile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
@@ -2166,7 +2188,7 @@ public void outputstd2(String nirfile){
   	    
   	  int i;
   	  for(i=0;i<ns;i++){
-  	    	noeqa =  Math.max(0, noeqa_l[i]);
+  	    	noeqa =  Math.max(i == 0 ? 0 : noeqa, noeqa_l[i]);
   		}
 
 
@@ -2181,8 +2203,10 @@ public void outputstd2(String nirfile){
   			rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0,   1000000);
   		} catch (FileNotFoundException e) {
   			e.printStackTrace();
+  			return;
   		} catch (IOException e) {
   			e.printStackTrace();
+  			return;
   		}
   		
 
@@ -2442,7 +2466,7 @@ public void outputstd2(String nirfile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -2453,7 +2477,7 @@ public void outputstd2(String nirfile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
@@ -2703,7 +2727,7 @@ public void outputstd2(String nirfile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -2714,7 +2738,7 @@ public void outputstd2(String nirfile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
@@ -2948,7 +2972,7 @@ public void outputstd2(String nirfile){
       	
   	    for (i = 0; i < ns; i++)
   	    {
-  	    text = namesample.get(i);
+  	    text = xml(namesample.get(i));
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Row  ss:StyleID=\"s22\">\n" +
       	     "       <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
@@ -2959,7 +2983,7 @@ public void outputstd2(String nirfile){
   	    str =  "       <Cell ><Data ss:Type=\"String\">" + sampledate_l[i] + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());
   	    
-  	    text = sampleID_l[i];
+  	    text = xml(sampleID_l[i]);
   	    if(DEBUG>3) System.out.println(text);
   	    str =  " <Cell><Data ss:Type=\"String\">" + text + "</Data></Cell>\n";
     		rwBuf.put(         (str).getBytes());

@@ -555,7 +555,8 @@ public class Convert extends WriteMulti {
 			Ucal_2 uc = new Ucal_2(maxdp, maxspc);
 			Ucal_2.nc = cnames.size();
 			Ucal_2.const_name_l[0].addAll(cnames);
-			uc.writeFileHeader(out, serial, fileID, ns, nw, sw, ew);
+			if (uc.writeFileHeader(out, serial, fileID, ns, nw, sw, ew) != 0)
+				throw new IOException("Can't write " + out);
 			for (int i = 0; i < ns; i++) {
 				updateProgress(ns + i, 2 * ns);
 				Ucal_2.lab = labs.get(i);

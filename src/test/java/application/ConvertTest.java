@@ -13,8 +13,10 @@ import Ucal.Ucal_2;
 import isi.Isi;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,6 +130,12 @@ public class ConvertTest {
 		assertEquals(2498f, Ucal_2.sew);
 		assertEquals("Sample 2", Ucal_2.namesample.get(1));
 		assertEquals(SampleFiles.value(2, 350), Ucal_2.spect_l[1][350]);
+
+		// a file that can't be read or written is an error, not the last file's data
+		assertThrows(IOException.class, () -> convert(4, 5, "gone.svf").read());
+		File bad = dir.resolve("bad.svf").toFile();
+		new File(bad, "in").mkdirs();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(IOException.class, () -> cv.write(bad.getPath())));
 	}
 
 	@Test
