@@ -92,9 +92,9 @@ public class Frage {
 	}
 
 	public void OnClose() {
-		// The filter allows empty text, which counts as 0, as the converter reads it.
-		character = text.getText().isEmpty() ? 0 : Integer.parseInt(text.getText());
-		lcharacter = text_1.getText().isEmpty() ? 0 : Integer.parseInt(text_1.getText());
+		// The filter allows empty text, which the formatter's converter reads as 0.
+		character = (Integer) text.getTextFormatter().getValueConverter().fromString(text.getText());
+		lcharacter = (Integer) text_1.getTextFormatter().getValueConverter().fromString(text_1.getText());
 		fileID = text_2.getText();
 		sn = text_3.getText();
 		okClicked = true;

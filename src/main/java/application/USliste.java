@@ -158,12 +158,12 @@ public class USliste extends Dialog {
     public void OnClose() {
     	
     	// put settings 
-    	// An empty field counts as 0, as the converter reads it.
-    	dpfirstx = text.getText().isEmpty() ? 0 : Integer.parseInt(text.getText());
+    	// The filter allows empty text, which the formatter's converter reads as 0.
+    	dpfirstx = (Integer) text.getTextFormatter().getValueConverter().fromString(text.getText());
     	
-    	dplastx = text_1.getText().isEmpty() ? 0 : Integer.parseInt(text_1.getText());
+    	dplastx = (Integer) text_1.getTextFormatter().getValueConverter().fromString(text_1.getText());
     	
-    	cut = text_4.getText().isEmpty() ? 0 : Integer.parseInt(text_4.getText());
+    	cut = (Integer) text_4.getTextFormatter().getValueConverter().fromString(text_4.getText());
     	
     	OK = true;
  
