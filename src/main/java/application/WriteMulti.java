@@ -52,9 +52,7 @@ public class WriteMulti extends Task {
 		new Grams_2(nw, ns);
 		float[][] sspc = new float[ns][nw];
 		int pos=0;
-		String strout = "";
 		updateProgress(0, fileNames.length);
-		float[] xdata = new float[nw];
 
         for (int i=0; i<fileNames.length; i++) {
             updateProgress(i, fileNames.length);
@@ -64,7 +62,7 @@ public class WriteMulti extends Task {
             // Add spectra sspc to input spc
 			for (int ii=0; ii<Grams_2.ns; ii++) {
 				for (int iii=0; iii<Grams_2.nw; iii++) {
-					sspc[pos][iii] = (float)Grams_2.spect[ii][iii];
+					sspc[pos][iii] = Grams_2.spect[ii][iii];
 
 				}
 				firstx = Grams_2.sw;
@@ -79,11 +77,6 @@ public class WriteMulti extends Task {
 				dates[5] = Grams_2.dates[5];
 				xtype = Grams_2.xtype;
 				ytype = Grams_2.ytype;
-				Grams_2.type_uneven = type_uneven;
-				Grams_2.footer = Grams_2.footer;
-				Grams_2.source = Grams_2.source;
-				Grams_2.inttime = Grams_2.inttime;
-				Grams_2.ave = Grams_2.ave;		
 				pos++;
 				}
         }
