@@ -32,13 +32,13 @@ public class Ucal_2 {
 	public  static float sew = (float) -1.0;
 	public  static float swi = (float) -1.0;
 	
-	public  static float erg[][]= new float[2000][64];
-	public  static float GD[][]= new float[2000][64];
-	public  static float ND[][]= new float[2000][64];
-	public  static float GH[]= new float[2000];
-	public  static double sampledate_l[] = new double[2000];  
+	public  static float erg[][]= new float[maxspc][64];
+	public  static float GD[][]= new float[maxspc][64];
+	public  static float ND[][]= new float[maxspc][64];
+	public  static float GH[]= new float[maxspc];
+	public  static double sampledate_l[] = new double[maxspc];  
 	public  static float bias[]= new float[64];
-	public static int dates[][] = new int[2000][6];
+	public static int dates[][] = new int[maxspc][6];
 	
 
 
@@ -68,22 +68,22 @@ public class Ucal_2 {
 	private String prdname = "c:\\test.prd";
 	public static int snoeqa = -1;
 	private static int noeqa = -1;
-	public static int [] noeqa_l = new int[2000];
+	public static int [] noeqa_l = new int[maxspc];
 
 	private String const_name = "..";
 	public static ArrayList<String> nameeqa = new ArrayList<String>(0);
 	public static ArrayList<String> snameeqa = new ArrayList<String>(0);
 	@SuppressWarnings("unchecked")
-	public static ArrayList<String> const_name_l[] = new ArrayList[2000];
+	public static ArrayList<String> const_name_l[] = new ArrayList[maxspc];
 	public static ArrayList<String> namesample = new ArrayList<String>(0);
-	public static String [] sampleID_l = new String[2000];
+	public static String [] sampleID_l = new String[maxspc];
 	public static ArrayList<String> sampledateS_l = new ArrayList<String>(0);
 
 	
 	public static float spect[] = new float[maxdp*12]; 
 	public static float lab[] = new float[64]; 
-	public static float spect_l[][] = new float[2000][maxdp*12]; 
-	public static float lab_l[][] = new float[2000][64]; 
+	public static float spect_l[][] = new float[maxspc][maxdp*12]; 
+	public static float lab_l[][] = new float[maxspc][64]; 
 	
 	public static int start = 0;
 	public static ByteBuffer roBuf = ByteBuffer.allocate(100000);
