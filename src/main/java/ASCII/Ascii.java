@@ -19,9 +19,9 @@ public class Ascii {
      * session at a time.
      */
     static private ByteBuffer rwBuf = null;
-    static private java.nio.channels.FileChannel rwChannel = null;
+    static private FileChannel rwChannel = null;
     static private ByteBuffer roBuf = null;
-    static private java.nio.channels.FileChannel roChannel = null;
+    static private FileChannel roChannel = null;
 
     private File file = null;
 
@@ -98,7 +98,7 @@ public class Ascii {
         }
         try {
             rwChannel = new RandomAccessFile(file, "rwd").getChannel();
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length());
+            rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, out.length());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -137,7 +137,7 @@ public class Ascii {
             rwChannel = new RandomAccessFile(file, "rwd").getChannel();
             filesize = (int) rwChannel.size();
             rwBuf = ByteBuffer.allocate(out.length());
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + filesize);
+            rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, out.length() + filesize);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -181,7 +181,7 @@ public class Ascii {
             // Each separator char becomes one "\n", and one more ends the last token. "a\tb\tc" (5
             // chars) is written as "a\nb\nc\n" (6 bytes).
             rwBuf = ByteBuffer.allocate(out.length() + 1);
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + 1);
+            rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, out.length() + 1);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -224,7 +224,7 @@ public class Ascii {
             rwChannel = new RandomAccessFile(file, "rwd").getChannel();
             filesize = (int) rwChannel.size();
             rwBuf = ByteBuffer.allocate(out.length() + filesize);
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + sep.length() + filesize);
+            rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, out.length() + sep.length() + filesize);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -293,7 +293,7 @@ public class Ascii {
         }
         try {
             rwChannel = new RandomAccessFile(file, "rwd").getChannel();
-            rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, length);
+            rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, length);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
@@ -323,8 +323,8 @@ public class Ascii {
 
         roChannel = null;
         try {
-            roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
-        } catch (java.io.FileNotFoundException e) {
+            roChannel = new RandomAccessFile(file, "r").getChannel();
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
             return ("");
         }
@@ -334,10 +334,10 @@ public class Ascii {
             e1.printStackTrace();
         }
         try {
-            roBuf = roChannel.map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
-        } catch (java.io.FileNotFoundException e) {
+            roBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         roBuf.order(ByteOrder.LITTLE_ENDIAN);
@@ -368,8 +368,8 @@ public class Ascii {
 
             roChannel = null;
             try {
-                roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
-            } catch (java.io.FileNotFoundException e) {
+                roChannel = new RandomAccessFile(file, "r").getChannel();
+            } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return (-2);
             }
@@ -379,10 +379,10 @@ public class Ascii {
                 e1.printStackTrace();
             }
             try {
-                roBuf = roChannel.map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
-            } catch (java.io.FileNotFoundException e) {
+                roBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
+            } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             roBuf.order(ByteOrder.LITTLE_ENDIAN);
@@ -472,7 +472,7 @@ public class Ascii {
                 rwChannel = new RandomAccessFile(file, "rwd").getChannel();
                 filesize = (int) rwChannel.size();
                 rwBuf = ByteBuffer.allocate(out.length() + filesize);
-                rwBuf = rwChannel.map(java.nio.channels.FileChannel.MapMode.READ_WRITE, 0, out.length() + filesize);
+                rwBuf = rwChannel.map(FileChannel.MapMode.READ_WRITE, 0, out.length() + filesize);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return (-2);
@@ -500,8 +500,8 @@ public class Ascii {
 
         roChannel = null;
         try {
-            roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
-        } catch (java.io.FileNotFoundException e) {
+            roChannel = new RandomAccessFile(file, "r").getChannel();
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
         }
@@ -511,10 +511,10 @@ public class Ascii {
             e1.printStackTrace();
         }
         try {
-            roBuf = roChannel.map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
-        } catch (java.io.FileNotFoundException e) {
+            roBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         roBuf.order(ByteOrder.LITTLE_ENDIAN);
@@ -570,8 +570,8 @@ public class Ascii {
 
         roChannel = null;
         try {
-            roChannel = new java.io.RandomAccessFile(file, "r").getChannel();
-        } catch (java.io.FileNotFoundException e) {
+            roChannel = new RandomAccessFile(file, "r").getChannel();
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
             return (-2);
         }
@@ -581,10 +581,10 @@ public class Ascii {
             e1.printStackTrace();
         }
         try {
-            roBuf = roChannel.map(java.nio.channels.FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
-        } catch (java.io.FileNotFoundException e) {
+            roBuf = roChannel.map(FileChannel.MapMode.READ_ONLY, 0, (int) roChannel.size());
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         roBuf.order(ByteOrder.LITTLE_ENDIAN);
