@@ -30,7 +30,7 @@ public class Nircal_2 {
 	public static String samplename = "";
 
 	/** One element per spectrum of the file read. */
-	public ArrayList<Element> llist3 = new ArrayList<Element>();
+	public ArrayList<Element> spectra = new ArrayList<Element>();
 
 	/** Points, range and values of the current spectrum, set by getdata. */
 	public int nw = 0;
@@ -39,14 +39,14 @@ public class Nircal_2 {
 	public float[] spect = null;
 
 	public void ReadSPC(String xmlfile) throws IOException {
-		llist3.clear();
+		spectra.clear();
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xmlfile))
 					.getDocumentElement();
 			sn = root.getAttribute("serial");
 			NodeList nl = root.getElementsByTagName("spectrum");
 			for (int i = 0; i < nl.getLength(); i++)
-				llist3.add((Element) nl.item(i));
+				spectra.add((Element) nl.item(i));
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new IOException(e);
 		}
@@ -56,7 +56,7 @@ public class Nircal_2 {
 	 * Makes spectrum i of the file read the current one.
 	 */
 	public void getdata(int i) {
-		Element e = llist3.get(i);
+		Element e = spectra.get(i);
 		samplename = e.getAttribute("sample");
 		firstx = Double.parseDouble(e.getAttribute("firstx"));
 		lastx = Double.parseDouble(e.getAttribute("lastx"));

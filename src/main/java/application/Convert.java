@@ -210,35 +210,35 @@ public class Convert extends WriteMulti {
 				firstx = Ucal_2.ssw;
 				lastx = Ucal_2.sew;
 			} else if (informat == 5) {
-				Us_2 vv = new Us_2(0);
-				vv.ReadUS(file);
-				for (int ii = 0; ii < vv.ns; ii++)
-					add(Arrays.copyOfRange(vv.data[ii], USliste.dpfirstx - 1, USliste.dplastx),
-							vv.namesample.get(ii), fileNames[i], fileDate(file), new float[0]);
-				columns(vv.namevariable);
+				Us_2 us = new Us_2(0);
+				us.ReadUS(file);
+				for (int ii = 0; ii < us.ns; ii++)
+					add(Arrays.copyOfRange(us.data[ii], USliste.dpfirstx - 1, USliste.dplastx),
+							us.namesample.get(ii), fileNames[i], fileDate(file), new float[0]);
+				columns(us.namevariable);
 			} else if (informat == 6) {
 				// The columns are taken as OnAdd took them from the names: the sample-name column
 				// first, then the dropped columns, then the range.
-				Ascii ii = new Ascii();
-				ii.sep = sep;
-				ii.readAscii(file, true, false);
-				ArrayList<String> header = ii.namevariable;
-				int samples = ii.ns;
-				ii.readAsciiStart(file);
+				Ascii asc = new Ascii();
+				asc.sep = sep;
+				asc.readAscii(file, true, false);
+				ArrayList<String> header = asc.namevariable;
+				int samples = asc.ns;
+				asc.readAsciiStart(file);
 				for (int r = 0; r < samples; r++) {
-					ii.readAsciiLine();
-					ArrayList<String> row = new ArrayList<String>(ii.spect);
+					asc.readAsciiLine();
+					ArrayList<String> row = new ArrayList<String>(asc.spect);
 					String name = drop(row);
 					float[] spec = new float[USliste.dplastx - USliste.dpfirstx + 1];
 					for (int j = 0; j < spec.length; j++)
 						spec[j] = Float.parseFloat(row.get(USliste.dpfirstx - 1 + j));
 					add(spec, name, fileNames[i], fileDate(file), new float[0]);
 				}
-				ii.readAsciiEnd();
+				asc.readAsciiEnd();
 				drop(header);
 				columns(header);
 			} else if (informat == 11) {
-				for (int ii = 0; ii < NCspc.llist3.size(); ii++) {
+				for (int ii = 0; ii < NCspc.spectra.size(); ii++) {
 					NCspc.getdata(ii);
 					add(NCspc.spect, Nircal_2.samplename, fileNames[i], fileDate(file), new float[0]);
 				}
@@ -246,13 +246,13 @@ public class Convert extends WriteMulti {
 				firstx = NCspc.firstx;
 				lastx = NCspc.lastx;
 			} else if (informat == 12) {
-				Alligator_2 All = new Alligator_2();
-				if (All.readSpectraHead(file) != 0)
+				Alligator_2 alligator = new Alligator_2();
+				if (alligator.readSpectraHead(file) != 0)
 					throw new IOException("Can't read " + file);
-				add(All.spect, "", fileNames[i], fileDate(file), new float[0]);
-				serial = All.sn;
-				firstx = All.firstx;
-				lastx = All.lastx;
+				add(alligator.spect, "", fileNames[i], fileDate(file), new float[0]);
+				serial = alligator.sn;
+				firstx = alligator.firstx;
+				lastx = alligator.lastx;
 			}
 		}
 		if (x == null) {

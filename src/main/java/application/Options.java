@@ -213,18 +213,18 @@ public class Options {
 		}
 		// The two languages are appended to any existing items. Any s_language other than
 		// "Deutsch" selects English.
-		ArrayList<String> informats = new ArrayList<String>();
-		informats.add("Deutsch");
-		informats.add("English");
-		String[] array = informats.toArray(new String[informats.size()]);
+		ArrayList<String> languages = new ArrayList<String>();
+		languages.add("Deutsch");
+		languages.add("English");
+		String[] array = languages.toArray(new String[languages.size()]);
 		cb_language.getItems().addAll(array);
 		if ("Deutsch".equals(s_language)) {
-			cb_language.setValue((String) informats.get(0));
+			cb_language.setValue(languages.get(0));
 		}
 		else if ("English".equals(s_language)) {
-			cb_language.setValue((String) informats.get(1));
+			cb_language.setValue(languages.get(1));
 		} else {
-			cb_language.setValue((String) informats.get(1));
+			cb_language.setValue(languages.get(1));
 		}
 
 		btnClose.requestFocus();

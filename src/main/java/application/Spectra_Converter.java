@@ -1401,28 +1401,28 @@ public class Spectra_Converter extends Application {
     		ytype = 2;
 
    	} else if(informat==5){ //ENVI
-		Us_2 vv = new Us_2(0);
-		vv.namevariable.clear();
-		vv.namesample.clear();
+		Us_2 us = new Us_2(0);
+		us.namevariable.clear();
+		us.namesample.clear();
     		while(i<fileNames.length) {
    			try {
-   				vv.ReadUShead(filePath+File.separator+fileNames[i]);
+   				us.ReadUShead(filePath+File.separator+fileNames[i]);
    			} catch (IOException e1) {
    				e1.printStackTrace();
    			}
 
 	        String in = "";
-	        for(int j=0; j<vv.namevariable.size(); j++)
-	          in = in.concat((j+1)+"\t"+vv.namevariable.get(j)+"\n");
+	        for(int j=0; j<us.namevariable.size(); j++)
+	          in = in.concat((j+1)+"\t"+us.namevariable.get(j)+"\n");
 	        // usl gets the variable and sample names as numbered lines, "1<tab>name". Its range
 	        // starts as the full list, 1 to size.
 	        usl.in = in;
 	        in = "";
-	        for(int j=0; j<vv.namesample.size(); j++)
-	          in = in.concat((j+1)+"\t"+vv.namesample.get(j)+"\n");
+	        for(int j=0; j<us.namesample.size(); j++)
+	          in = in.concat((j+1)+"\t"+us.namesample.get(j)+"\n");
 	        usl.in2 = in;
 	        usl.dpfirstx=1;
-	        usl.dplastx=vv.namevariable.size();
+	        usl.dplastx=us.namevariable.size();
 	        OnUSliste();
 	        if(usl.OK){
 	            // The sample-name column cannot also be the first spectral column, because it
@@ -1439,20 +1439,20 @@ public class Spectra_Converter extends Application {
         		// "e1100", and parsing fails.
         		cut = usl.cut;
 	        	try{
-	        		firstx = Double.parseDouble(vv.namevariable.get(usl.dpfirstx-1).substring(0,(vv.namevariable.get(usl.dpfirstx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
+	        		firstx = Double.parseDouble(us.namevariable.get(usl.dpfirstx-1).substring(0,(us.namevariable.get(usl.dpfirstx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
 	        	} catch(NumberFormatException nfe) {
             		String out = Messages.getString("Spectra_Converter_228")+
-            				vv.namevariable.get(usl.dpfirstx-1).substring(0,(vv.namevariable.get(usl.dpfirstx-1).length()-cut)) + Messages.getString("Spectra_Converter_229");
+            				us.namevariable.get(usl.dpfirstx-1).substring(0,(us.namevariable.get(usl.dpfirstx-1).length()-cut)) + Messages.getString("Spectra_Converter_229");
             		OnMessage(out);
             			// A name that does not parse ends the loop after the message. Later files
             			// are not read.
             			break;
             	}
 	        	try{
-	        		lastx = Double.parseDouble(vv.namevariable.get(usl.dplastx-1).substring(0,(vv.namevariable.get(usl.dplastx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
+	        		lastx = Double.parseDouble(us.namevariable.get(usl.dplastx-1).substring(0,(us.namevariable.get(usl.dplastx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
 	        	} catch(NumberFormatException nfe) {
             		String out = Messages.getString("Spectra_Converter_231")+
-            				vv.namevariable.get(usl.dplastx-1).substring(0,(vv.namevariable.get(usl.dplastx-1).length()-cut))+Messages.getString("Spectra_Converter_232");
+            				us.namevariable.get(usl.dplastx-1).substring(0,(us.namevariable.get(usl.dplastx-1).length()-cut))+Messages.getString("Spectra_Converter_232");
             		OnMessage(out);
 	        		lastx = 0.0;
 	        		break;
@@ -1466,9 +1466,9 @@ public class Spectra_Converter extends Application {
           String e0 = "";
 		  if(usl.type_uneven) e0 = "!";
    			   // The point count is the inclusive column range. Columns 3 to 702 give 700 points.
-   			   Entry entry = new Entry(e0,vv.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
+   			   Entry entry = new Entry(e0,us.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
    				   data.add(entry);
-   				   ns += vv.ns;
+   				   ns += us.ns;
    			       // maxnw is taken from the column range, not from the per-file maximum used by
    			       // the other formats.
    			       maxnw = usl.dplastx-usl.dpfirstx+1;
@@ -1514,21 +1514,21 @@ public class Spectra_Converter extends Application {
 
     			// Only the first selected file is read. The chooser allows a single file for this
     			// format.
-    			Ascii ii = new Ascii();
-    			ii.sep = sep;
-    			ii.readAscii(filePath+File.separator+fileNames[0], true, transpose);
+    			Ascii asc = new Ascii();
+    			asc.sep = sep;
+    			asc.readAscii(filePath+File.separator+fileNames[0], true, transpose);
 
     			while(i<fileNames.length) {
     				    String in = "";
-    				    for(int j=0; j<ii.namevariable.size(); j++)
-    				      in = in.concat((j+1)+"\t"+ii.namevariable.get(j)+"\n");
+    				    for(int j=0; j<asc.namevariable.size(); j++)
+    				      in = in.concat((j+1)+"\t"+asc.namevariable.get(j)+"\n");
     				    usl.in = in;
     				    in = "";
-    				    for(int j=0; j<ii.namesample.size(); j++)
-    				      in = in.concat((j+1)+"\t"+ii.namesample.get(j)+"\n");
+    				    for(int j=0; j<asc.namesample.size(); j++)
+    				      in = in.concat((j+1)+"\t"+asc.namesample.get(j)+"\n");
     				    usl.in2 = in;
     				    usl.dpfirstx=1;
-    				    usl.dplastx=ii.namevariable.size();
+    				    usl.dplastx=asc.namevariable.size();
     				    usl.ASCII=true;
 
     				    OnUSliste();
@@ -1542,7 +1542,7 @@ public class Spectra_Converter extends Application {
     	        			// variable list and both 1-based bounds move down by one. A range of 2
     	        			// to 701 becomes 1 to 700.
     	        			if(usl.ASCII&&(USliste.btnfcol)) {
-    	        				ii.namevariable.remove(0);
+    	        				asc.namevariable.remove(0);
     	        				USliste.dpfirstx--;
     	        				USliste.dplastx--;
     	            		}
@@ -1555,7 +1555,7 @@ public class Spectra_Converter extends Application {
             				// by one when the sample-name column was removed.
             				int weg = Integer.parseInt(usl.idrop.get(iii-1)+"");
             				if(USliste.btnfcol) weg--;
-            				ii.namevariable.remove(weg-1);
+            				asc.namevariable.remove(weg-1);
             				// A removed column below a bound shifts that bound down. With bounds 1
             				// to 700 and column "5" dropped after the first-column shift (weg 4),
             				// the range becomes 1 to 699.
@@ -1565,17 +1565,17 @@ public class Spectra_Converter extends Application {
     	        			}
     	        		cut = usl.cut;
     	    	        	try{
-    	    	        		firstx = Double.parseDouble(ii.namevariable.get(usl.dpfirstx-1).substring(0,(ii.namevariable.get(usl.dpfirstx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
+    	    	        		firstx = Double.parseDouble(asc.namevariable.get(usl.dpfirstx-1).substring(0,(asc.namevariable.get(usl.dpfirstx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
     	    	        	} catch(NumberFormatException nfe) {
-    	                		String out = Messages.getString("Spectra_Converter_228")+ii.namevariable.get(usl.dpfirstx-1).substring(0,(ii.namevariable.get(usl.dpfirstx-1).length()-cut)) + Messages.getString("Spectra_Converter_229");
+    	                		String out = Messages.getString("Spectra_Converter_228")+asc.namevariable.get(usl.dpfirstx-1).substring(0,(asc.namevariable.get(usl.dpfirstx-1).length()-cut)) + Messages.getString("Spectra_Converter_229");
     	                		OnMessage(out);
     	                		firstx = 0.0;
     	                		break;
     	                	}
     	    	        	try{
-    	    	        		lastx = Double.parseDouble(ii.namevariable.get(usl.dplastx-1).substring(0,(ii.namevariable.get(usl.dplastx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
+    	    	        		lastx = Double.parseDouble(asc.namevariable.get(usl.dplastx-1).substring(0,(asc.namevariable.get(usl.dplastx-1).length()-cut)).replaceAll("[^0-9.eE+-]",""));
     	    	        	} catch(NumberFormatException nfe) {
-    	                		String out = Messages.getString("Spectra_Converter_231")+ii.namevariable.get(usl.dplastx-1).substring(0,(ii.namevariable.get(usl.dplastx-1).length()-cut)) + Messages.getString("Spectra_Converter_232");
+    	                		String out = Messages.getString("Spectra_Converter_231")+asc.namevariable.get(usl.dplastx-1).substring(0,(asc.namevariable.get(usl.dplastx-1).length()-cut)) + Messages.getString("Spectra_Converter_232");
     	                		OnMessage(out);
     	                		lastx = 0.0;
     	            		break;
@@ -1590,9 +1590,9 @@ public class Spectra_Converter extends Application {
     				    }
     	          String e0 = "";
     			  if(usl.type_uneven) e0 = "!";
-       			   Entry entry = new Entry(e0,ii.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
+       			   Entry entry = new Entry(e0,asc.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
        				   data.add(entry);
-       				   ns += ii.ns;
+       				   ns += asc.ns;
        			   i++;
     			}
     	} else if(informat==11){ // Nircal
@@ -1604,7 +1604,7 @@ public class Spectra_Converter extends Application {
 				}
       			// Here i counts spectra inside the one file, not files, and ns grows by one per
       			// spectrum.
-      			for(;i<NCspc.llist3.size();i++) {
+      			for(;i<NCspc.spectra.size();i++) {
       				updateProgress(i+1, fileNames.length);
            			NCspc.getdata(i);
       			Entry entry = new Entry("",1,NCspc.nw,round(NCspc.firstx),round(NCspc.lastx),Nircal_2.sn,Nircal_2.samplename,"");
@@ -1633,36 +1633,36 @@ public class Spectra_Converter extends Application {
     		xtype = 1;
     		ytype = 129;
     		} else if(informat==12){ //aktuelle spectra
-    			Alligator_2 All = new Alligator_2();
+    			Alligator_2 alligator = new Alligator_2();
     			while(i<fileNames.length) {
 
-    	   			All.readSpectraHead(filePath+File.separator+fileNames[i]);
-       			Entry entry = new Entry("",All.ns,All.nw,round(All.firstx),round(All.lastx), All.sn, ""+fileNames[i]+" / "+All.serie,"");
+    	   			alligator.readSpectraHead(filePath+File.separator+fileNames[i]);
+       			Entry entry = new Entry("",alligator.ns,alligator.nw,round(alligator.firstx),round(alligator.lastx), alligator.sn, ""+fileNames[i]+" / "+alligator.serie,"");
        			data.add(entry);
 
 
-   				if((i>0)&&(nw!=All.nw)) {
+   				if((i>0)&&(nw!=alligator.nw)) {
    					error = true;
    				} else {
-   					nw = All.nw;
+   					nw = alligator.nw;
    				}
-		   	   	if((i>0)&&(Math.abs(firstx-All.firstx)>0.1)) {
+		   	   	if((i>0)&&(Math.abs(firstx-alligator.firstx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
-		   	   		firstx = All.firstx;
+		   	   		firstx = alligator.firstx;
 		   	   	}
-		   	   	if((i>0)&&(Math.abs(lastx-All.lastx)>0.1)) {
+		   	   	if((i>0)&&(Math.abs(lastx-alligator.lastx)>0.1)) {
 		   	   		error = true;
 		   	   	} else {
-		   	   		lastx = All.lastx;
+		   	   		lastx = alligator.lastx;
 		   	   	}
     			i++;
     			ns ++;
 
       		}
       		maxnw    = Math.max(maxnw, nw);
-    		// Each spectra file adds one to ns, whatever All.ns reports.
-    		spacing = (All.lastx -  All.firstx)/(All.nw-1);
+    		// Each spectra file adds one to ns, whatever alligator.ns reports.
+    		spacing = (alligator.lastx -  alligator.firstx)/(alligator.nw-1);
     		xtype = 1;
     		ytype = 129;
     		}

@@ -144,7 +144,7 @@ public class FormatsTest {
 		SampleFiles.nircal(file("n.xml"), 3, 100);
 		Nircal_2 nc = new Nircal_2();
 		nc.ReadSPC(file("n.xml").getPath());
-		assertEquals(3, nc.llist3.size());
+		assertEquals(3, nc.spectra.size());
 		assertEquals("4711", Nircal_2.sn);
 		nc.getdata(2);
 		assertEquals("N3", Nircal_2.samplename);
