@@ -673,7 +673,6 @@ public class Spectra_Converter extends Application {
         });
 
         pb.setProgress(0);
-        final String[] FilterName = new String[1];
         System.out.println(Messages.getString("Spectra_Converter_126")+" "+VERSION);
 
         incb.getItems().removeAll(incb.getItems());
@@ -1024,7 +1023,6 @@ public class Spectra_Converter extends Application {
 		convertButton.setDisable(true);
     	addButton.setDisable(true);
     	optionButton.setDisable(true);
-    	String fileName= null;
 
 
         final Task<Integer> task  = new Task<Integer>(){
@@ -1034,7 +1032,6 @@ public class Spectra_Converter extends Application {
         	 int maxnw = 0;
         	 boolean error = false;
         	 String ext = "";
-         	String  fileName= null;
     		String filter = "";
 
     		 // For user-defined input, files are not picked by hand. They are all entries of
@@ -1466,7 +1463,7 @@ public class Spectra_Converter extends Application {
           String e0 = "";
 		  if(usl.type_uneven) e0 = "!";
    			   // The point count is the inclusive column range. Columns 3 to 702 give 700 points.
-   			   Entry entry = new Entry(e0,us.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
+   			   Entry entry = new Entry(e0,us.ns,usl.dplastx-usl.dpfirstx+1,round(firstx),round(lastx),"",fileNames[i],"");
    				   data.add(entry);
    				   ns += us.ns;
    			       // maxnw is taken from the column range, not from the per-file maximum used by
@@ -1590,7 +1587,7 @@ public class Spectra_Converter extends Application {
     				    }
     	          String e0 = "";
     			  if(usl.type_uneven) e0 = "!";
-       			   Entry entry = new Entry(e0,asc.ns,(int)(usl.dplastx-usl.dpfirstx+1),round(firstx),round(lastx),"",fileNames[i],"");
+       			   Entry entry = new Entry(e0,asc.ns,usl.dplastx-usl.dpfirstx+1,round(firstx),round(lastx),"",fileNames[i],"");
        				   data.add(entry);
        				   ns += asc.ns;
        			   i++;

@@ -1085,7 +1085,7 @@ public class Isi {
 		rwBuf.putInt(1);
 
 		for (int k = 0; k < Math.min(wavefp1s, wavefp1m); k++) {
-			rwBuf.putFloat((float) spect[0][k]);
+			rwBuf.putFloat(spect[0][k]);
 		}
 
 		for (int k = 0; k < Math.min(wavefp1s, wavefp1m); k++) {
@@ -1490,7 +1490,7 @@ public class Isi {
 		// erzeuge Z (ein Zeile)
 		for (int i = 0; i < wave; i++) {
 			Z[i][0] = 1.0;
-			Z[i][1] = (double) X[i];
+			Z[i][1] = X[i];
 		}
 
 		// erzeuge ZT
@@ -1526,7 +1526,7 @@ public class Isi {
 
 		// erzeuge Yhat
 		for (int i = 0; i < wave; i++) {
-			X1[i] = (float) X[i] * (float) b[1] + (float) b[0];
+			X1[i] = X[i] * (float) b[1] + (float) b[0];
 		}
 
 		return X1;
@@ -1824,7 +1824,7 @@ public class Isi {
 			int pos = rwBuf.position();
 
 			// Name Sample (protocol number and identification
-			str = (String) namesample.get(i);
+			str = namesample.get(i);
 			if (str.length() > 12)
 				str = str.substring(0, 12);
 
@@ -1856,7 +1856,7 @@ public class Isi {
 		// put back sample name in the table
 		for (int i = 0; i < all; i++) {
 			int pos = rwBuf.position();
-			str = (String) namesample.get(i);
+			str = namesample.get(i);
 			if (str.length() > 12)
 				str = str.substring(0, 12);
 			rwBuf.put(str.getBytes());
@@ -1963,7 +1963,7 @@ public class Isi {
 		rwBuf.position(160 + 72);
 		// Spacing derived from the end points. Example: sw 1100, ew 2498, nw 700 gives 1398 / 699
 		// = 2.0. With nw = 1 the divisor is 0.
-		float wi = (ew - sw) / ((int) nw - 1);
+		float wi = (ew - sw) / (nw - 1);
 		rwBuf.putFloat(wi);
 		rwBuf.position(160 + 100);
 		rwBuf.putFloat(ew);
@@ -1972,7 +1972,7 @@ public class Isi {
 		roBuf.position(0x180);
 		for (int i = 0; i < const_no; i++) {
 			rwBuf.position(0x180 + i * 16);
-			str = (String) const_name.get(i);
+			str = const_name.get(i);
 			rwBuf.put(str.getBytes());
 		}
 
@@ -2135,7 +2135,7 @@ public class Isi {
 			// The name table follows the records, with 16 bytes per name and at most 12 characters
 			// kept.
 			int pos = rwBuf.position();
-			String str = (String) namelist.get(i);
+			String str = namelist.get(i);
 			if (str.length() > 12)
 				str = str.substring(0, 12);
 			rwBuf.put(str.getBytes());
